@@ -1,0 +1,171 @@
+package com.cyvania.arsen;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceCategory;
+import android.support.v7.preference.PreferenceFragmentCompat;
+
+/**
+ * Copies each preference change into app.settings and saves it immediately.
+ */
+public class SettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener {
+
+    SettingsActivity activity;
+    ArsenApp app;
+
+    @Override
+    public void onCreatePreferences(Bundle bundle, String s) {
+        activity = (SettingsActivity) i();
+        app = (ArsenApp) activity.getApplication();
+        // The language is applied before the preferences are inflated, so titles use the chosen
+        // locale.
+        app.applyLanguage(app.settings.language == 1);
+
+        // Preferences are stored in the "SaAppSettings" file, mode 0 (Context.MODE_PRIVATE).
+        getPreferenceManager().setSharedPreferencesName("SaAppSettings");
+        getPreferenceManager().setSharedPreferencesMode(0);
+        addPreferencesFromResource(R.xml.settings);
+
+        activity.setTitle(R.string.settings);
+        setupPreferences();
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference pref, Object newVal) {
+        String prefKey = pref.getKey();
+        if (prefKey.equals("DirectoriesFirst")) {
+            app.settings.directoriesFirst = (Boolean)newVal;
+        }
+        else if (prefKey.equals("ShowThumbnails")) {
+            app.settings.showThumbnails = (Boolean)newVal;
+        }
+        else if (prefKey.equals("ShowFileExtensions")) {
+            app.settings.showFileExtensions = (Boolean)newVal;
+        }
+        else if (prefKey.equals("ShowHiddenItems")) {
+            app.settings.showHiddenItems = (Boolean)newVal;
+        }
+        else if (prefKey.equals("Language")) {
+            // The language is stored as its index in app.languages. A value not in the list gives
+            // -1 from indexOf.
+            app.settings.language = app.languages.indexOf(newVal.toString());
+            updateLanguageSummary();
+        }
+
+        // This flag is set for every change, including a language change.
+        app.settingsChanged = true;
+
+        app.settings.validate();
+        app.settings.save(app);
+
+        // The settings are saved before the restart. The activity restarts with its own intent so
+        // the screen is rebuilt in the new language.
+        if (prefKey.equals("Language")) {
+            Intent intent = activity.getIntent();
+            activity.finish();
+            startActivity(intent);
+        }
+
+        // Returning true lets the preference keep the new value.
+        return true;
+    }
+
+    void setupPreferences() {
+        initPreference(findPreference("DirectoriesFirst"));
+        initPreference(findPreference("ShowThumbnails"));
+        initPreference(findPreference("ShowFileExtensions"));
+        initPreference(findPreference("ShowHiddenItems"));
+        initPreference(findPreference("Language"));
+        initPreference(findPreference("VersionName"));
+
+        Preference pref4 = findPreference("MoreApps");
+        // The MoreApps entry is removed from its category when it cannot be shown.
+        if(!app.canShowMoreApps())
+            ((PreferenceCategory)findPreference("SettsAboutCategory")).removePreference(pref4);
+        else {
+            pref4.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick(Preference preference) {
+                    app.openMoreApps();
+                    return false;
+                }
+            });
+        }
+
+        Preference pref3 = findPreference("RemoveAds");
+        // RemoveAds is hidden once adsRemoved is 1. Otherwise a click closes settings and opens
+        // MainActivity with the RUN_BUY_INTENT extra.
+        if(app.settings.adsRemoved == 1) {
+            ((PreferenceCategory)findPreference("GeneralCategory")).removePreference(pref3);
+        }
+        else {
+            pref3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick(Preference preference) {
+                    activity.finish();
+                    Intent i = new Intent(activity, MainActivity.class);
+                    i.putExtra("RUN_BUY_INTENT", true);
+                    startActivity(i);
+                    return false;
+                }
+            });
+        }
+
+    }
+
+    /**
+     * Only language values 0 and 1 set a summary. Any other value leaves the summary unchanged.
+     */
+    void updateLanguageSummary() {
+        Preference pref = findPreference("Language");
+        if(app.settings.language == 0)
+            pref.a(j().getString(R.string.default_));
+        else if(app.settings.language == 1)
+            pref.a(j().getString(R.string.english));
+    }
+
+    void showVersion() {
+        try {
+            Preference pref = findPreference("VersionName");
+            PackageInfo pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+            pref.a(j().getString(R.string.version) + " " + pInfo.versionName);
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * pref must not be null, so every key passed from setupPreferences has to exist in
+     * R.xml.settings.
+     */
+    void initPreference(Preference pref) {
+        String prefKey = pref.getKey();
+        pref.setOnPreferenceChangeListener(this);
+
+        if (prefKey.equals("DirectoriesFirst")) {
+            pref.b((Boolean)app.settings.directoriesFirst);
+        }
+        else if (prefKey.equals("ShowThumbnails")) {
+            pref.b((Boolean)app.settings.showThumbnails);
+        }
+        else if (prefKey.equals("ShowFileExtensions")) {
+            pref.b((Boolean)app.settings.showFileExtensions);
+        }
+        else if (prefKey.equals("ShowHiddenItems")) {
+            pref.b((Boolean)app.settings.showHiddenItems);
+        }
+        else if (prefKey.equals("Language")) {
+            pref.b((Integer)app.settings.language);
+            updateLanguageSummary();
+        }
+        else if (prefKey.equals("VersionName")) {
+            // VersionName only gets a summary here, though the change listener is still attached
+            // to it.
+            showVersion();
+        }
+
+    }
+}
