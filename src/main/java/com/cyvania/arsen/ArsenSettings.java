@@ -98,6 +98,16 @@ public class ArsenSettings extends SaAppSettings {
     }
 
     /**
+     * Puts any value out of its range back to its default.
+     */
+    public void validate() {
+        if (iViewType != VIEW_TYPE_LIST && iViewType != VIEW_TYPE_GRID) iViewType = VIEW_TYPE_LIST;
+        if (iSortOrder < SORT_ORDER_NAME || iSortOrder > SORT_ORDER_SIZE) iSortOrder = SORT_ORDER_NAME;
+        if (iSortDir != SORT_DIR_ASC && iSortDir != SORT_DIR_DESC) iSortDir = SORT_DIR_ASC;
+        if (iLanguage != LANG_DEFAULT && iLanguage != LANG_ENGLISH) iLanguage = LANG_DEFAULT;
+    }
+
+    /**
      * Only app settings are written here; kernel values are saved elsewhere.
      */
     public void saveSetts() {

@@ -8,7 +8,7 @@ import android.support.v7.preference.PreferenceCategory;
 import android.support.v7.preference.PreferenceFragmentCompat;
 
 /**
- * Copies each preference change into app.settings and saves it immediately.
+ * Copies each preference change into app.setts and saves it immediately.
  */
 public class SettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener {
 
@@ -17,11 +17,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
-        activity = (SettingsActivity) i();
+        activity = (SettingsActivity) getActivity();
         app = (ArsenApp) activity.getApplication();
         // The language is applied before the preferences are inflated, so titles use the chosen
         // locale.
-        app.applyLanguage(app.settings.language == 1);
+        app.setLangEnglishOrDefault(app.setts.iLanguage == 1);
 
         // Preferences are stored in the "SaAppSettings" file, mode 0 (Context.MODE_PRIVATE).
         getPreferenceManager().setSharedPreferencesName("SaAppSettings");
@@ -36,29 +36,29 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     public boolean onPreferenceChange(Preference pref, Object newVal) {
         String prefKey = pref.getKey();
         if (prefKey.equals("DirectoriesFirst")) {
-            app.settings.directoriesFirst = (Boolean)newVal;
+            app.setts.bDirectoriesFirst = (Boolean)newVal;
         }
         else if (prefKey.equals("ShowThumbnails")) {
-            app.settings.showThumbnails = (Boolean)newVal;
+            app.setts.bShowThumbnails = (Boolean)newVal;
         }
         else if (prefKey.equals("ShowFileExtensions")) {
-            app.settings.showFileExtensions = (Boolean)newVal;
+            app.setts.bShowFileExtensions = (Boolean)newVal;
         }
         else if (prefKey.equals("ShowHiddenItems")) {
-            app.settings.showHiddenItems = (Boolean)newVal;
+            app.setts.bShowHiddenItems = (Boolean)newVal;
         }
         else if (prefKey.equals("Language")) {
             // The language is stored as its index in app.languages. A value not in the list gives
             // -1 from indexOf.
-            app.settings.language = app.languages.indexOf(newVal.toString());
+            app.setts.iLanguage = app.languages.indexOf(newVal.toString());
             updateLanguageSummary();
         }
 
         // This flag is set for every change, including a language change.
         app.settingsChanged = true;
 
-        app.settings.validate();
-        app.settings.save(app);
+        app.setts.validate();
+        app.setts.saveSetts();
 
         // The settings are saved before the restart. The activity restarts with its own intent so
         // the screen is rebuilt in the new language.
@@ -95,9 +95,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         }
 
         Preference pref3 = findPreference("RemoveAds");
-        // RemoveAds is hidden once adsRemoved is 1. Otherwise a click closes settings and opens
+        // RemoveAds is hidden once iMonetizerAdsMode is 1. Otherwise a click closes settings and opens
         // MainActivity with the RUN_BUY_INTENT extra.
-        if(app.settings.adsRemoved == 1) {
+        if(app.setts.iMonetizerAdsMode == 1) {
             ((PreferenceCategory)findPreference("GeneralCategory")).removePreference(pref3);
         }
         else {
@@ -120,17 +120,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
      */
     void updateLanguageSummary() {
         Preference pref = findPreference("Language");
-        if(app.settings.language == 0)
-            pref.a(j().getString(R.string.default_));
-        else if(app.settings.language == 1)
-            pref.a(j().getString(R.string.english));
+        if(app.setts.iLanguage == 0)
+            pref.setSummary(getResources().getString(R.string.default_));
+        else if(app.setts.iLanguage == 1)
+            pref.setSummary(getResources().getString(R.string.english));
     }
 
     void showVersion() {
         try {
             Preference pref = findPreference("VersionName");
             PackageInfo pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-            pref.a(j().getString(R.string.version) + " " + pInfo.versionName);
+            pref.setSummary(getResources().getString(R.string.version) + " " + pInfo.versionName);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -146,19 +146,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         pref.setOnPreferenceChangeListener(this);
 
         if (prefKey.equals("DirectoriesFirst")) {
-            pref.b((Boolean)app.settings.directoriesFirst);
+            pref.setDefaultValue((Boolean)app.setts.bDirectoriesFirst);
         }
         else if (prefKey.equals("ShowThumbnails")) {
-            pref.b((Boolean)app.settings.showThumbnails);
+            pref.setDefaultValue((Boolean)app.setts.bShowThumbnails);
         }
         else if (prefKey.equals("ShowFileExtensions")) {
-            pref.b((Boolean)app.settings.showFileExtensions);
+            pref.setDefaultValue((Boolean)app.setts.bShowFileExtensions);
         }
         else if (prefKey.equals("ShowHiddenItems")) {
-            pref.b((Boolean)app.settings.showHiddenItems);
+            pref.setDefaultValue((Boolean)app.setts.bShowHiddenItems);
         }
         else if (prefKey.equals("Language")) {
-            pref.b((Integer)app.settings.language);
+            pref.setDefaultValue((Integer)app.setts.iLanguage);
             updateLanguageSummary();
         }
         else if (prefKey.equals("VersionName")) {
