@@ -939,7 +939,8 @@ public class ArsenDialog {
                                         db.deleteFavorite(strParam);
                                         db.close();
                                         app.toast(R.string.item_removed_from_favorites);
-                                        actMain.fragMain.refreshDrawer();
+                                        // Also redraws the list, or the row keeps its star.
+                                        actMain.fragMain.refreshFragment();
 
                                     } else if (iMode == MODE_CONFIRM_QUIT_WITHOUT_SAVING_IN_TEXT_FILE_ACT) {
                                         TextFileActivity actTxtFile = (TextFileActivity) actActual;

@@ -174,7 +174,7 @@ public class ArsenFileSystem {
                 for (String strParentPath : app.afs.hsSelectedItems) {
                     // Blocks a destination that lies under any selected path, so a folder cannot
                     // be copied or moved into itself or into one of its descendants.
-                    if (dst.startsWith(strParentPath)) {
+                    if (dst.equals(strParentPath) || dst.startsWith(strParentPath + "/")) {
                         bResult = false;
                         break;
                     }
@@ -196,8 +196,10 @@ public class ArsenFileSystem {
 
         strCurrentPath = path;
         // The history keeps the deeper path while the user climbs up along it. With history
-        // "/a/b/c", moving to "/a" leaves it as "/a/b/c". Moving to "/x" replaces it.
-        if (!strCurrentPathHistory.startsWith(strCurrentPath) || strCurrentPathHistory.length()<strCurrentPath.length()){
+        // "/a/b/c", moving to "/a" leaves it as "/a/b/c". Moving to "/x" replaces it, and so does
+        // moving to "/a/b" from history "/a/bc" (a prefix counts only up to a "/").
+        String strUnder = strCurrentPath.endsWith("/") ? strCurrentPath : strCurrentPath + "/";
+        if (!strCurrentPathHistory.equals(strCurrentPath) && !strCurrentPathHistory.startsWith(strUnder)){
             strCurrentPathHistory = strCurrentPath;
         }
 
@@ -247,7 +249,7 @@ public class ArsenFileSystem {
         try {
             // Only the text after the last dot counts, so "a.tar.gz" gives "gz". "name" and
             // "name." both give "": split drops the trailing empty piece.
-            String[] filenameArray = path.split("\\.");
+            String[] filenameArray = new File(path).getName().split("\\.");
             if (filenameArray.length > 1){
                 String extension = filenameArray[filenameArray.length - 1];
                 strResult = extension.toLowerCase();

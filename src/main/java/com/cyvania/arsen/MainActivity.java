@@ -125,6 +125,8 @@ public class MainActivity extends SaActivity {
         if (app.settingsChanged) {
             app.settingsChanged = false;
             app.setts.refresh(app);
+            // folder sizes depend on the hidden-items setting
+            app.afs.hmFolderSizes.clear();
             fragMain.refreshFragment(true);
         }
     }

@@ -3,6 +3,7 @@ package com.cyvania.arsen;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -15,6 +16,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app on a phone-sized screen: mvn -q test -Dtest=Start -Dhome=DIR -Dshot=FILE.png
@@ -35,6 +39,8 @@ public class Start extends AppTestBase {
             app.onCreate();
         }
         MainActivity act = startMain();
+        // the floating new-folder button first shows a second after the start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         View decor = act.getWindow().getDecorView();
         int w = decor.getResources().getDisplayMetrics().widthPixels;
