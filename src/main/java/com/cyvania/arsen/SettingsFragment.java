@@ -95,8 +95,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         }
 
         Preference pref3 = findPreference("RemoveAds");
-        // RemoveAds is hidden once iMonetizerAdsMode is 1. Otherwise a click closes settings and opens
-        // MainActivity with the RUN_BUY_INTENT extra.
+        // RemoveAds is hidden once iMonetizerAdsMode is 1. Otherwise a click closes settings and
+        // opens MainActivity with the RUN_BUY_INTENT extra.
         if(app.setts.iMonetizerAdsMode == 1) {
             ((PreferenceCategory)findPreference("GeneralCategory")).removePreference(pref3);
         }
