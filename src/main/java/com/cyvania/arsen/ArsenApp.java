@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.view.ViewConfiguration;
 import android.widget.Toast;
@@ -95,22 +94,18 @@ public class ArsenApp extends Application {
         listFav = (list != null) ? list : new ArrayList<ArsenItem>();
     }
 
-    String getStoragePath() {
-        return Environment.getExternalStorageDirectory().getAbsolutePath();
-    }
-
     public void refreshDrawerElements() {
         ArrayList<DrawerListElement> list = new ArrayList<>();
         list.add(new DrawerListElement("", DrawerListElement.TYPE_HEADER));
 
         list.add(new DrawerListElement(getResStr(R.string.storages), DrawerListElement.TYPE_HEADING));
-        addStorage(list, getStoragePath(), false);
+        addStorage(list, ArsenFileSystem.getDefaultHomeFolder(), false);
         String strSD = afs.getSDCardPath();
         if (strSD.length() > 0) addStorage(list, strSD, true);
 
         list.add(new DrawerListElement(getResStr(R.string.folders), DrawerListElement.TYPE_HEADING));
         for (String strFolder : DRAWER_FOLDERS) {
-            File f = new File(getStoragePath() + strFolder);
+            File f = new File(ArsenFileSystem.getDefaultHomeFolder() + strFolder);
             if (DrawerListElement.isProperDrawerShortcut(f))
                 list.add(new DrawerListElement(f, DrawerListElement.TYPE_ITEM, getItemTypeKind(f.getPath()), afs.getDirSize(f)));
         }
@@ -131,7 +126,7 @@ public class ArsenApp extends Application {
     }
 
     public int getItemTypeKind(String path) {
-        String strStorage = getStoragePath();
+        String strStorage = ArsenFileSystem.getDefaultHomeFolder();
         if (path.equals(strStorage)) return ArsenItem.TYPE_KIND_DIR_STORAGE;
         for (int i = 0; i < DRAWER_FOLDERS.length; i++) {
             if (path.equals(strStorage + DRAWER_FOLDERS[i])) return DRAWER_FOLDER_KINDS[i];

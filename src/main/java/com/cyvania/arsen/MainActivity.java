@@ -124,7 +124,6 @@ public class MainActivity extends SaActivity {
         super.onResume();
         if (app.settingsChanged) {
             app.settingsChanged = false;
-            app.setts.refresh(app);
             // folder sizes depend on the hidden-items setting
             app.afs.hmFolderSizes.clear();
             fragMain.refreshFragment(true);
