@@ -97,7 +97,8 @@ public class ArsenLongLastingTask extends AsyncTask<Void, String, Boolean> {
                 while (itSelectedItems.hasNext()) {
 
                     // Cancellation is checked only between items, so the current item always
-                    // finishes. The flag is cleared so the next task does not start cancelled.
+                    // finishes. A cancel that comes too late stays set until onPreExecute of the
+                    // next task clears it, so no task starts cancelled.
                     if (app.bForceLLTCancel) {
                         app.bForceLLTCancel = false;
                         app.LLTS.reset();
@@ -153,6 +154,7 @@ public class ArsenLongLastingTask extends AsyncTask<Void, String, Boolean> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
+        app.bForceLLTCancel = false;
 
         // A partial wake lock keeps the CPU running while the screen is off; onPostExecute
         // releases it.

@@ -204,6 +204,27 @@ public class FileOpsTest extends AppTestBase {
     }
 
     @Test
+    public void aCancelDuringTheLastItemDoesNotStopTheNextTask() throws Exception {
+        write("a.txt", "A");
+        write("b.txt", "B");
+        start();
+        longPress("a.txt");
+        action(R.id.action_delete);
+        yes();
+        // the item is under way: the loop has passed its last cancel check
+        waitFor(() -> act.apd.iItemsDone == 1);
+        act.apd.dialogMain.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        yes();
+        waitFor(() -> !app.LLTS.isOngoing());
+
+        longPress("b.txt");
+        action(R.id.action_delete);
+        confirmTask();
+        assertFalse(f("b.txt").exists());
+    }
+
+    @Test
     public void renameKeepsContent() throws Exception {
         write("a.txt", "A");
         start();

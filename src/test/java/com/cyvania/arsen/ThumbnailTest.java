@@ -42,7 +42,7 @@ public class ThumbnailTest extends AppTestBase {
 
     @Test
     public void imageAndVideoRowsShowMediaStoreThumbnails() throws Exception {
-        // Decoding a thumbnail the provider serves needs native graphics, which Linux on Arm lacks.
+        // Decoding a thumbnail the provider serves needs native graphics, which this suite does not use.
         ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888));
         Robolectric.setupContentProvider(Media.class, "media");
         write("pic.jpg", "x");
