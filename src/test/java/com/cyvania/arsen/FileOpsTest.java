@@ -215,8 +215,7 @@ public class FileOpsTest extends AppTestBase {
         waitFor(() -> act.apd.iItemsDone == 1);
         act.apd.dialogMain.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
-        yes();
-        waitFor(() -> !app.LLTS.isOngoing());
+        confirmTask();
 
         longPress("b.txt");
         action(R.id.action_delete);
