@@ -377,7 +377,7 @@ public class ArsenDialog {
                             // it.
                             File fCheck = new File(app.afs.strCurrentPath + "/" + strName);
                             if (fCheck.exists())
-                                app.advise(app.getResStr(R.string.x_already_exists).replaceFirst("#1", strName));
+                                app.advise(app.getResStr(R.string.x_already_exists).replace("#1", strName));
                             else {
                                 // The dialog closes before the zip task starts on the full target
                                 // path.
@@ -814,8 +814,8 @@ public class ArsenDialog {
                         })
                 .create();
 
-        // Back is handled on ACTION_DOWN. The listener returns true for every key event it
-        // receives.
+        // Back is handled on ACTION_DOWN. The listener consumes Back only, so other keys reach
+        // the name field.
         dlg.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
@@ -830,7 +830,7 @@ public class ArsenDialog {
                             break;
                     }
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
 
@@ -1042,7 +1042,7 @@ public class ArsenDialog {
                                     ArsenDialog ad = new ArsenDialog(app, actMain);
                                     ad.getConfirmation(MODE_CONFIRM_REMOVE_FAVORITE_FROM_CONTEXT_MENU
                                             , app.getResStr(R.string.are_you_sure_q)
-                                            , app.getResStr(R.string.remove_x_from_favorites_q).replaceFirst("#1", ai.strName)
+                                            , app.getResStr(R.string.remove_x_from_favorites_q).replace("#1", ai.strName)
                                             , app.getResStr(R.string.cancel)
                                             , app.getResStr(R.string.remove)
                                             , ai.strPath);

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.webkit.MimeTypeMap;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -23,6 +24,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.filefilter.TrueFileFilter;
 
 @SuppressLint({"DefaultLocale", "SdCardPath"})
@@ -151,7 +153,7 @@ public class ArsenFileSystem {
         try {
             File fSrc = new File(src);
             if (fSrc.isDirectory()) FileUtils.deleteDirectory(fSrc);
-            else if (fSrc.isFile()) fSrc.delete();
+            else if (fSrc.isFile() && !fSrc.delete()) return false;
             return true;
         }
         catch (Exception ex){
@@ -306,21 +308,25 @@ public class ArsenFileSystem {
 
     public String getFileContent(String filepath){
         String strResult = "";
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(new File(filepath));
-            StringBuffer strContent = new StringBuffer("");
+            fis = new FileInputStream(new File(filepath));
+            // The bytes are decoded once, at the end, so a character split between two reads
+            // stays whole.
+            ByteArrayOutputStream strContent = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
 
             int iReadBytes;
             while ((iReadBytes = fis.read(buffer)) != -1) {
-                String strPart = new String(buffer, 0, iReadBytes);
-                strContent.append(strPart);
+                strContent.write(buffer, 0, iReadBytes);
             }
             fis.close();
             strResult = strContent.toString();
         } catch (Exception ex) {
             ex.printStackTrace();
             strResult="";
+        } finally {
+            IOUtils.closeQuietly(fis);
         }
         return strResult;
     }
@@ -351,11 +357,12 @@ public class ArsenFileSystem {
 
     public boolean saveTextFile(String filepath, String content) {
         boolean bResult = false;
+        FileWriter writer = null;
         try {
             if (filepath.length() <= 0) throw new Exception();
             File fWrite = new File(filepath);
 
-            FileWriter writer = new FileWriter(fWrite);
+            writer = new FileWriter(fWrite);
             writer.write(content);
             writer.flush();
             writer.close();
@@ -363,6 +370,8 @@ public class ArsenFileSystem {
             bResult = true;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(writer);
         }
         return bResult;
     }
@@ -691,9 +700,10 @@ public class ArsenFileSystem {
 
     public static String getMD5(String path) {
         String strResult = "";
+        InputStream is = null;
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            InputStream is = new FileInputStream(path);
+            is = new FileInputStream(path);
             byte[] buffer = new byte[8192];
             int read;
             while( (read = is.read(buffer)) > 0) {
@@ -709,15 +719,18 @@ public class ArsenFileSystem {
             is.close();
         } catch (Exception ex) {
             strResult = "";
+        } finally {
+            IOUtils.closeQuietly(is);
         }
         return strResult;
     }
 
     public static String getSHA1(String path) {
         String strResult = "";
+        InputStream is = null;
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA1");
-            InputStream is = new FileInputStream(path);
+            is = new FileInputStream(path);
             byte[] buffer = new byte[8192];
             int read;
             while( (read = is.read(buffer)) > 0) {
@@ -733,6 +746,8 @@ public class ArsenFileSystem {
             is.close();
         } catch (Exception ex) {
             strResult = "";
+        } finally {
+            IOUtils.closeQuietly(is);
         }
         return strResult;
     }

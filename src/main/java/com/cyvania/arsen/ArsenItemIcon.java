@@ -294,7 +294,7 @@ public class ArsenItemIcon {
 			break;
 		}		
 		
-		Cursor c;
+		Cursor c = null;
 		
 		try {			
 			c = cr.query(
@@ -317,6 +317,8 @@ public class ArsenItemIcon {
 			}			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (c != null && !c.isClosed()) c.close();
 		}
 		
 		return result;

@@ -39,7 +39,8 @@ public class ArsenLongLastingTask extends AsyncTask<Void, String, Boolean> {
 
     @Override
     protected final Boolean doInBackground(Void... params) {
-
+        // Any step that fails makes the result false, and onPostExecute then tells the user.
+        boolean bResult = true;
         try {
 
             // Types 4-7: zip, unzip, search, set wallpaper
@@ -58,7 +59,7 @@ public class ArsenLongLastingTask extends AsyncTask<Void, String, Boolean> {
                     // Copies the selection before clearing it, so zipping works from a fixed list.
                     ArrayList<String> listItems = new ArrayList<>(app.afs.hsSelectedItems);
                     app.afs.hsSelectedItems.clear();
-                    az.zipItems(listItems, app.LLTS.strZipFileName);
+                    bResult = az.zipItems(listItems, app.LLTS.strZipFileName);
                 }
                 else if (app.LLTS.iType == 5) {
                     // Gets "" when the path is not an existing .zip file, and then nothing is
@@ -69,7 +70,7 @@ public class ArsenLongLastingTask extends AsyncTask<Void, String, Boolean> {
                         // mkdirs() is false when the folder already exists or cannot be made, so
                         // extraction only goes into a newly created folder.
                         if (fUnzipFolder.mkdirs()) {
-                            az.unzip(actMain.app.LLTS.strZipFileName, fUnzipFolder);
+                            bResult = az.unzip(actMain.app.LLTS.strZipFileName, fUnzipFolder);
                             app.afs.setCurrentPath(actMain.app.LLTS.strUnzipFolderName, 0, 0);
                         }
                     }
@@ -112,7 +113,7 @@ public class ArsenLongLastingTask extends AsyncTask<Void, String, Boolean> {
                     publishProgress("");
 
                     if (app.LLTS.iType == 1) {
-                        app.afs.copyItem(sf.getAbsolutePath());
+                        bResult &= app.afs.copyItem(sf.getAbsolutePath());
                     } else if (app.LLTS.iType == 2) {
 
                         // moveItem is used only when both the current folder and the source are
@@ -123,14 +124,14 @@ public class ArsenLongLastingTask extends AsyncTask<Void, String, Boolean> {
                                 && app.afs.strCurrentPath.startsWith(strStoragePath)
                                 && sf.getAbsolutePath().startsWith(strStoragePath)) {
 
-                            app.afs.moveItem(sf.getAbsolutePath());
+                            bResult &= app.afs.moveItem(sf.getAbsolutePath());
                         } else {
                             if (app.afs.copyItem(sf.getAbsolutePath())) {
-                                app.afs.deleteItem(sf.getAbsolutePath());
-                            }
+                                bResult &= app.afs.deleteItem(sf.getAbsolutePath());
+                            } else bResult = false;
                         }
                     } else if (app.LLTS.iType == 3) {
-                        app.afs.deleteItem(sf.getAbsolutePath());
+                        bResult &= app.afs.deleteItem(sf.getAbsolutePath());
                     }
 
                     iCurIdx++;
@@ -141,8 +142,9 @@ public class ArsenLongLastingTask extends AsyncTask<Void, String, Boolean> {
             Thread.sleep(500);
         } catch (Exception e) {
             e.printStackTrace();
+            bResult = false;
         }
-        return true;
+        return bResult;
     }
 
     @Override
@@ -218,6 +220,7 @@ public class ArsenLongLastingTask extends AsyncTask<Void, String, Boolean> {
         actMain.apd.close(true);
 
         mWakeLock.release();
+        if (!result) app.toast(R.string.operation_failed);
 
         // Goes to the home screen after setting the wallpaper.
         if (bSetWallPaper) {

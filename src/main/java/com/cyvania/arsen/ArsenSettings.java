@@ -38,7 +38,7 @@ public class ArsenSettings extends SaAppSettings {
     public int iSortDir = SORT_DIR_ASC;
     public boolean bShowHiddenItems = false;
     public boolean bDirectoriesFirst = true;
-    public boolean bShowFileExtensions = false;
+    public boolean bShowFileExtensions = true;
     public boolean bShowThumbnails = true;
     public int iLanguage = LANG_DEFAULT;
 

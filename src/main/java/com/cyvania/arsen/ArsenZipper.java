@@ -8,14 +8,19 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.IOUtils;
+
 /**
- * All errors are printed and swallowed, so callers get no failure signal.
+ * Errors are printed and the work goes on; unzip and zipItems return false when any step failed.
  */
 public class ArsenZipper {
-    public void unzip(String zipFile, File targetDirectory) {
+    boolean bFailed = false;
+
+    public boolean unzip(String zipFile, File targetDirectory) {
+        ZipInputStream zin = null;
         try {
             FileInputStream fin = new FileInputStream(zipFile);
-            ZipInputStream zin = new ZipInputStream(fin);
+            zin = new ZipInputStream(fin);
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null) {
                 File destinationFile = new File(targetDirectory, ze.getName());
@@ -28,17 +33,22 @@ public class ArsenZipper {
             zin.close();
         } catch (Exception e) {
             e.printStackTrace();
+            bFailed = true;
+        } finally {
+            IOUtils.closeQuietly(zin);
         }
+        return !bFailed;
     }
 
     private void unpackEntry(File destinationFile, ZipInputStream zin, boolean isDirectory) {
+        FileOutputStream fout = null;
         try {
             if (!isDirectory) {
                 // Creates the parent folders, since the archive may have no directory entries, or
                 // list them after their files.
                 File parent = new File(destinationFile.getParent());
                 parent.mkdirs();
-                FileOutputStream fout = new FileOutputStream(destinationFile);
+                fout = new FileOutputStream(destinationFile);
                 byte[] buffer = new byte[4096];
                 int bytesRead;
                 while ((bytesRead = zin.read(buffer)) != -1) {
@@ -51,6 +61,9 @@ public class ArsenZipper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            bFailed = true;
+        } finally {
+            IOUtils.closeQuietly(fout);
         }
     }
 
@@ -59,9 +72,9 @@ public class ArsenZipper {
             String strFinal = "";
             File f = new File(strZipFile);
             if (strZipFile.endsWith(".zip") && f.isFile()) {
-                // replaceAll takes a regex and removes every ".zip" in the path, e.g. "/sd/a.zip"
-                // becomes "/sd/a". Then "/sd/a2", "/sd/a3" and so on are tried.
-                String strBase = strZipFile.replaceAll("\\.zip", "");
+                // Only the final ".zip" is removed, e.g. "/sd/a.zip" becomes "/sd/a". Then
+                // "/sd/a2", "/sd/a3" and so on are tried.
+                String strBase = strZipFile.replaceAll("\\.zip$", "");
                 int i = 1;
                 File fTest;
                 do {
@@ -79,14 +92,15 @@ public class ArsenZipper {
         return "";
     }
 
-    public void zipItems(ArrayList<String> listItems, String strZipFile) {
+    public boolean zipItems(ArrayList<String> listItems, String strZipFile) {
+        ZipOutputStream zip = null;
         try  {
             // An existing file at this path is overwritten.
             FileOutputStream fileWriter = new FileOutputStream(strZipFile);
-            ZipOutputStream zip = new ZipOutputStream(fileWriter);
+            zip = new ZipOutputStream(fileWriter);
 
             for (int i = 0; i < listItems.size(); i++) {
-                // An empty path makes top-level file entries start with "/", e.g. "/a.txt", while
+                // An empty path makes top-level file entries plain names, e.g. "a.txt", while
                 // folder contents become "dir/a.txt".
                 addFileToZip("", listItems.get(i), zip);
             }
@@ -95,17 +109,22 @@ public class ArsenZipper {
             zip.close();
         } catch (Exception e) {
             e.printStackTrace();
+            bFailed = true;
+        } finally {
+            IOUtils.closeQuietly(zip);
         }
+        return !bFailed;
     }
 
     public void addFileToZip(String path, String srcFile, ZipOutputStream zip) {
+        FileInputStream in = null;
         try  {
             File folder = new File(srcFile);
             if (!folder.isDirectory()) {
                 byte[] buf = new byte[4096];
                 int len;
-                FileInputStream in = new FileInputStream(srcFile);
-                zip.putNextEntry(new ZipEntry(path + "/" + folder.getName()));
+                in = new FileInputStream(srcFile);
+                zip.putNextEntry(new ZipEntry(path.equals("") ? folder.getName() : path + "/" + folder.getName()));
                 while ((len = in.read(buf)) > 0) {
                     zip.write(buf, 0, len);
                 }
@@ -115,6 +134,9 @@ public class ArsenZipper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            bFailed = true;
+        } finally {
+            IOUtils.closeQuietly(in);
         }
     }
 
@@ -122,7 +144,7 @@ public class ArsenZipper {
         try  {
             File folder = new File(srcFolder);
             // Empty folders add no entries. An unreadable folder makes list() return null, and the
-            // exception is caught below.
+            // exception is caught below and counted as a failure.
             for (String fileName : folder.list()) {
                 if (path.equals("")) {
                     addFileToZip(folder.getName(), srcFolder + "/" + fileName, zip);
@@ -132,6 +154,7 @@ public class ArsenZipper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            bFailed = true;
         }
     }
 }

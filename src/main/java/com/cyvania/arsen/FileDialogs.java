@@ -94,7 +94,7 @@ public class FileDialogs
 						{
 							File f = new File(app.explorer.currentPath +"/"+ zipFileName);
 							if (f.exists())
-								app.showError(app.getResString(R.string.x_already_exists).replaceFirst("#1", zipFileName));								
+								app.showError(app.getResString(R.string.x_already_exists).replace("#1", zipFileName));								
 							else 
 							{
 								// The archive path is built the same way as the existence check
@@ -242,7 +242,7 @@ public class FileDialogs
 					main.filesFragment.handleAddFavorite();
 					dialog.cancel();
 				}
-				return true;
+				return keyCode == KeyEvent.KEYCODE_BACK;
 			}
 		});    		
 		
@@ -1050,7 +1050,7 @@ public class FileDialogs
 							FileDialogs fd = new FileDialogs(app, main);
 							fd.showConfirmDialog(	3,
 													app.getResString(R.string.are_you_sure_q),
-													app.getResString(R.string.remove_x_from_favorites_q).replaceFirst("#1", info.name),
+													app.getResString(R.string.remove_x_from_favorites_q).replace("#1", info.name),
 													app.getResString(R.string.cancel),
 													app.getResString(R.string.remove),
 													info.path);

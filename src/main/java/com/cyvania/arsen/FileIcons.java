@@ -345,7 +345,7 @@ public class FileIcons
                     // the cursor.
                     cursor.close();
                     bmDrawable = MediaStore.Video.Thumbnails.getThumbnail(cr, _id, thumb_size, null);
-                }
+                } else cursor.close();
             }
         } catch (Exception ep) {
             ep.printStackTrace();

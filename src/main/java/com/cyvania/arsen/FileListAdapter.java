@@ -104,7 +104,7 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
             }
 
             String fName = activity.app.getDisplayName(f);
-            if(!activity.app.settings.showFileExtensions)
+            if(!activity.app.settings.showFileExtensions && f.isFile())
                 fName = org.apache.a.a.c.c(fName);
 
             // The name is parsed as HTML, so markup in a display name is rendered rather than

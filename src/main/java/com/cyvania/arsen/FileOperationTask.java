@@ -179,8 +179,9 @@ public class FileOperationTask extends AsyncTask<Void, String, Boolean>
             Thread.sleep(500);  // short pause
         } catch (Exception ep) {
             ep.printStackTrace();
+            // finishTask tells the user; the items after the failed one are not done.
+            return false;
         }
-        // Returns true even after an exception, so result does not signal success.
         return true;
     }
 
@@ -194,6 +195,7 @@ public class FileOperationTask extends AsyncTask<Void, String, Boolean>
         activity.progress.reset();
         activity.progress.dismiss(true);
         mWakeLock.release();
+        if (!result) app.showMessage(R.string.operation_failed);
         if (finished_wallpaper) {
             // back to Home screen
             Intent HomeIntent = new Intent(Intent.ACTION_MAIN);

@@ -118,6 +118,7 @@ public class IconLoader {
 						    	Message message = handler.obtainMessage(1, bLateIcon);
 						    	handler.sendMessage(message);
 						    }
+							Looper.myLooper().quit();
 						}
 					}, 1000);
 					Looper.loop();

@@ -284,6 +284,7 @@ public class MainFragment extends Fragment {
                             cbSelect.setChecked(true);
                         }
 
+                        actMain.app.LLTS.reset();
                         refreshFragment();
                     }
                     return true;
@@ -451,7 +452,7 @@ public class MainFragment extends Fragment {
                             2,
                             app.getResStr(R.string.are_you_sure_q),
                             app.getResStr(R.string.remove_x_from_favorites_q)
-                                    .replaceFirst("#1", ai.strName),
+                                    .replace("#1", ai.strName),
                             app.getResStr(R.string.cancel),
                             app.getResStr(R.string.remove),
                             ai.strPath);

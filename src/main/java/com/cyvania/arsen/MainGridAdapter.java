@@ -123,7 +123,7 @@ public class MainGridAdapter extends BaseAdapter implements View.OnClickListener
 			holderAI.cbSelect.setVisibility(View.GONE);
 		
 		String strItemName = actMain.app.getItemName(ai);
-		if (!actMain.app.setts.bShowFileExtensions)
+		if (!actMain.app.setts.bShowFileExtensions && ai.isFile())
 			strItemName = FilenameUtils.removeExtension(strItemName);
 		// The name is parsed as HTML, so markup in it is rendered, not shown as text.
 		holderAI.tvName.setText(Html.fromHtml(strItemName));

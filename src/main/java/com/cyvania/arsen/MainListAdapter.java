@@ -146,7 +146,7 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
             }
 
             String strItemName = actMain.app.getItemName(ai);
-            if (!actMain.app.setts.bShowFileExtensions)
+            if (!actMain.app.setts.bShowFileExtensions && ai.isFile())
                 strItemName = FilenameUtils.removeExtension(strItemName);
 
             // The name goes through Html.fromHtml, so characters such as < and & in it are treated

@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Root detection heuristics. isRooted is true if any one check succeeds.
  */
@@ -46,6 +48,10 @@ public class RootUtils {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            IOUtils.closeQuietly(processOut);
+            process.destroy();
         }
         return out;
     }

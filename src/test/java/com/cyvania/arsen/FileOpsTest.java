@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -275,6 +277,31 @@ public class FileOpsTest extends AppTestBase {
         assertEquals("B", read(f("pack/d/b.txt")));
     }
 
+    @Test
+    public void aCopyOrZipThatFailsIsTold() throws Exception {
+        write("a.txt", "A");
+        write("b.txt", "B");
+        write("dst/a.txt/keep", "K");
+        start();
+        longPress("a.txt");
+        action(R.id.action_copy);
+        tap("dst");
+        pasteHere(true);
+        assertEquals(act.getString(R.string.operation_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("K", read(f("dst/a.txt/keep")));
+
+        ShadowToast.reset();
+        act.onBackPressed();
+        idle();
+        longPress("b.txt");
+        // another app removes it before the archive is made
+        f("b.txt").delete();
+        action(R.id.action_zip);
+        input().setText("pack.zip");
+        confirmTask();
+        assertEquals(act.getString(R.string.operation_failed), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Long-presses the drawer's favorite row and gives its name, or null with none. */
     String longPressDrawerFavorite() {
         for (int i = 0; i < act.listadapterDrawer.getCount(); i++)
@@ -299,6 +326,10 @@ public class FileOpsTest extends AppTestBase {
         longPress("docs");
         action(R.id.action_add_to_favorites);
         assertEquals("docs", input().getText().toString());
+        // a hardware keyboard types into the name field
+        input().requestFocus();
+        dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S));
+        assertEquals("docss", input().getText().toString());
         input().setText("My docs");
         yes();
         assertNull(frag.mActionMode);

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -107,6 +108,11 @@ public class ScreensTest extends AppTestBase {
         assertEquals("new text", read(other));
         saveAs(a, "c.txt");
         assertEquals("new text", read(new File(root, "c.txt")));
+
+        // a two-byte character across the first 1024-byte read shows as the platform decodes it
+        File wide = write("u.txt", "a".repeat(1023) + "\u00e9");
+        EditText eu = start(TextFileActivity.class, "EDIT_FILEPATH", wide.getPath()).findViewById(R.id.etContent);
+        assertEquals(new String(Files.readAllBytes(wide.toPath())), eu.getText().toString());
     }
 
     @Test
@@ -144,10 +150,11 @@ public class ScreensTest extends AppTestBase {
     public void hiddenItemsAndExtensionsSettingsReachTheList() throws Exception {
         write(".hid.txt", "h");
         write("a.txt", "a");
+        new File(root, "my.dir").mkdir();
         grantStorage();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        assertEquals(Arrays.asList("a.txt"), names(main.get()));
+        assertEquals(Arrays.asList("a.txt", "my.dir"), names(main.get()));
 
         main.pause();
         SettingsFragment sf = settings();
@@ -155,7 +162,7 @@ public class ScreensTest extends AppTestBase {
         sf.findPreference("ShowFileExtensions").performClick();
         main.resume();
         idle();
-        assertEquals(Arrays.asList(".hid", "a"), names(main.get()));
+        assertEquals(Arrays.asList(".hid", "a", "my.dir"), names(main.get()));
     }
 
     @Test

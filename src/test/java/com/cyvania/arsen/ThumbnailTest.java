@@ -7,6 +7,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,19 +20,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaStore;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 20 of DESIGN.md: list icons of images and videos come from the media store. */
 @RunWith(RobolectricTestRunner.class)
 public class ThumbnailTest extends AppTestBase {
 
-    /** Stands in for the phone's media store: any existing file given by its path has id 1. */
+    /** Stands in for the phone's media store: any non-empty file given by its path has id 1. */
     public static class Media extends ContentProvider {
+        static final List<Cursor> served = new ArrayList<>();
         public boolean onCreate() { return true; }
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[] {"_id"});
-            if ("_data=?".equals(s) && new File(a[0]).isFile()) c.addRow(new Object[] {1});
+            if ("_data=?".equals(s) && new File(a[0]).length() > 0) c.addRow(new Object[] {1});
+            served.add(c);
             return c;
         }
         public String getType(Uri u) { return null; }
@@ -58,5 +66,20 @@ public class ThumbnailTest extends AppTestBase {
             boolean video = ((TextView) row.findViewById(R.id.element_name)).getText().toString().equals("clip.mp4");
             assertEquals(video ? View.VISIBLE : View.GONE, row.findViewById(R.id.element_play).getVisibility());
         }
+    }
+
+    @Test
+    public void aVideoTheMediaStoreLacksLeavesNoCursorOpenAndNoLoaderRunning() throws Exception {
+        Robolectric.setupContentProvider(Media.class, "media");
+        Media.served.clear();
+        write("new.mp4", "");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        startMain();
+        // the loader asks the media store once more a second later, then ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t)
+                && t.getClass().getName().startsWith(IconLoader.class.getName())));
+        assertFalse(Media.served.isEmpty());
+        for (Cursor c : Media.served) assertTrue(c.isClosed());
     }
 }
