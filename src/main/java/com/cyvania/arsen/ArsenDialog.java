@@ -48,7 +48,7 @@ public class ArsenDialog {
         app = arsenApp;
         actActual = act;
         // The language setting is applied again for each dialog object; iLanguage 1 passes true.
-        app.setLangEnglishOrDefault(app.setts.iLanguage == 1);
+        app.setLangEnglishOrDefault(app.setts.iLanguage == ArsenSettings.LANG_ENGLISH);
     }
 
     /**
@@ -175,13 +175,13 @@ public class ArsenDialog {
                                     // Copy and Move only mark the item and record the task type
                                     // and source folder. The task itself is not started here.
                                     app.afs.hsSelectedItems.add(ai.strPath);
-                                    actMain.app.LLTS.iType = 1;
+                                    actMain.app.LLTS.iType = LongLastingTaskState.TYPE_COPY;
                                     actMain.app.LLTS.strSrcFolder = app.afs.strCurrentPath;
                                     actMain.fragMain.refreshFragment();
 
                                 } else if (which == iPosMove) {
                                     app.afs.hsSelectedItems.add(ai.strPath);
-                                    actMain.app.LLTS.iType = 2;
+                                    actMain.app.LLTS.iType = LongLastingTaskState.TYPE_MOVE;
                                     actMain.app.LLTS.strSrcFolder = app.afs.strCurrentPath;
                                     actMain.fragMain.refreshFragment();
 
@@ -215,7 +215,7 @@ public class ArsenDialog {
                                 } else if (which == iPosUnzip) {
                                     app.afs.hsSelectedItems.add(ai.strPath);
                                     actMain.fragMain.refreshFragment();
-                                    actMain.app.LLTS.iType = 5;
+                                    actMain.app.LLTS.iType = LongLastingTaskState.TYPE_UNZIP;
                                     // The path is read before the selection is cleared.
                                     actMain.app.LLTS.strZipFileName = app.afs.getFirstSelectedItemPath();
                                     app.afs.hsSelectedItems.clear();
@@ -259,7 +259,7 @@ public class ArsenDialog {
                                 } else if (which == iPosSetWallpaper) {
                                     // The wallpaper task runs on this path alone and leaves the
                                     // selection untouched.
-                                    actMain.app.LLTS.iType = 7;
+                                    actMain.app.LLTS.iType = LongLastingTaskState.TYPE_SETTING_WALLPAPER;
                                     actMain.app.LLTS.strWallpaperPath = ai.strPath;
                                     ArsenLongLastingTask.run(actMain);
 
@@ -382,7 +382,7 @@ public class ArsenDialog {
                                 // The dialog closes before the zip task starts on the full target
                                 // path.
                                 dlg.dismiss();
-                                actMain.app.LLTS.iType = 4;
+                                actMain.app.LLTS.iType = LongLastingTaskState.TYPE_ZIP;
                                 actMain.app.LLTS.strZipFileName = actMain.app.afs.strCurrentPath + "/" + strName;
                                 ArsenLongLastingTask.run(actMain);
                             }
@@ -960,22 +960,22 @@ public class ArsenDialog {
                                         // Only the task type is set here. Delete, copy and move
                                         // act on the selection and source folder recorded before
                                         // this dialog was opened.
-                                        app.LLTS.iType = 3;
+                                        app.LLTS.iType = LongLastingTaskState.TYPE_DELETE;
                                         ArsenLongLastingTask.run(actMain);
 
                                     } else if (iMode == MODE_CONFIRM_COPY_ITEMS_IN_MAIN_ACT) {
                                         MainActivity actMain = (MainActivity) actActual;
-                                        app.LLTS.iType = 1;
+                                        app.LLTS.iType = LongLastingTaskState.TYPE_COPY;
                                         ArsenLongLastingTask.run(actMain);
 
                                     } else if (iMode ==MODE_CONFIRM_MOVE_ITEMS_IN_MAIN_ACT) {
                                         MainActivity actMain = (MainActivity) actActual;
-                                        app.LLTS.iType = 2;
+                                        app.LLTS.iType = LongLastingTaskState.TYPE_MOVE;
                                         ArsenLongLastingTask.run(actMain);
 
                                     } else if (iMode ==MODE_CONFIRM_UNZIP_IN_MAIN_ACT) {
                                         MainActivity actMain = (MainActivity) actActual;
-                                        actMain.app.LLTS.iType = 5;
+                                        actMain.app.LLTS.iType = LongLastingTaskState.TYPE_UNZIP;
                                         actMain.app.LLTS.strZipFileName = str_param;
                                         // The archive path comes from str_param, so the selection
                                         // can be cleared before the task runs.
@@ -1139,12 +1139,12 @@ public class ArsenDialog {
                         // rows.
                         int iSelPos = (int)lw.getCheckedItemPosition();
                         switch (iSelPos) {
-                            case 0: app.setts.iSortOrder = 0; break;
-                            case 1: app.setts.iSortOrder = 1; break;
-                            case 2: app.setts.iSortOrder = 2; break;
-                            default: app.setts.iSortOrder = 0; break;
+                            case 0: app.setts.iSortOrder = ArsenSettings.SORT_ORDER_NAME; break;
+                            case 1: app.setts.iSortOrder = ArsenSettings.SORT_ORDER_DATE; break;
+                            case 2: app.setts.iSortOrder = ArsenSettings.SORT_ORDER_SIZE; break;
+                            default: app.setts.iSortOrder = ArsenSettings.SORT_ORDER_NAME; break;
                         }
-                        app.setts.iSortDir = 0;
+                        app.setts.iSortDir = ArsenSettings.SORT_DIR_ASC;
 
                         app.setts.saveSetts();
                         MainActivity actMain = (MainActivity)actActual;
@@ -1160,12 +1160,12 @@ public class ArsenDialog {
                         ListView lw = ((AlertDialog)dialog).getListView();
                         int iSelPos = (int)lw.getCheckedItemPosition();
                         switch (iSelPos) {
-                            case 0: app.setts.iSortOrder = 0; break;
-                            case 1: app.setts.iSortOrder = 1; break;
-                            case 2: app.setts.iSortOrder = 2; break;
-                            default: app.setts.iSortOrder = 0; break;
+                            case 0: app.setts.iSortOrder = ArsenSettings.SORT_ORDER_NAME; break;
+                            case 1: app.setts.iSortOrder = ArsenSettings.SORT_ORDER_DATE; break;
+                            case 2: app.setts.iSortOrder = ArsenSettings.SORT_ORDER_SIZE; break;
+                            default: app.setts.iSortOrder = ArsenSettings.SORT_ORDER_NAME; break;
                         }
-                        app.setts.iSortDir = 1;
+                        app.setts.iSortDir = ArsenSettings.SORT_DIR_DESC;
 
                         app.setts.saveSetts();
                         MainActivity actMain = (MainActivity)actActual;
@@ -1198,7 +1198,7 @@ public class ArsenDialog {
 
                 // The current direction gets the accent colour and its "_on" icon; the other
                 // button stays passive.
-                if (app.setts.iSortDir == 0) {
+                if (app.setts.iSortDir == ArsenSettings.SORT_DIR_ASC) {
                     btnAsc.setTextColor(app.getResColor(R.color.Accent));
                     btnDesc.setTextColor(app.getResColor(R.color.DialogButtonPassive));
                     btnAsc.setCompoundDrawables(drawableAscOn, null, null, null);

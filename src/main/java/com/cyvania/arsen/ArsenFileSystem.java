@@ -271,7 +271,7 @@ public class ArsenFileSystem {
             // that needs actMain.
             if (ai.getExtention().equals("zip") && actMain!=null){
                 ArsenDialog ad = new ArsenDialog(app, actMain);
-                ad.getConfirmation(9, app.getResStr(R.string.are_you_sure_q), "", app.getResStr(R.string.cancel), app.getResStr(R.string.unzip), path);
+                ad.getConfirmation(ArsenDialog.MODE_CONFIRM_UNZIP_IN_MAIN_ACT, app.getResStr(R.string.are_you_sure_q), "", app.getResStr(R.string.cancel), app.getResStr(R.string.unzip), path);
                 bResult=true;
             }
             else{
@@ -672,7 +672,7 @@ public class ArsenFileSystem {
                 }
                 long lDiff = 0;
                 switch (app.setts.iSortOrder){
-                    case 1 :
+                    case ArsenSettings.SORT_ORDER_DATE :
                         // by date modified
                         lDiff = ae1.lLastModified - ae2.lLastModified;
                         // Reduces the long difference to -1, 0 or 1 instead of casting it to int.
@@ -680,7 +680,7 @@ public class ArsenFileSystem {
                         // 4294967296 bytes would turn into 0 and compare as equal.
                         iSortVal = (lDiff!=0) ? (int)(lDiff / Math.abs(lDiff)) : 0;
                         break;
-                    case 2 :
+                    case ArsenSettings.SORT_ORDER_SIZE :
                         // by size
                         lDiff = ae1.lSizeInBytes - ae2.lSizeInBytes;
                         iSortVal = (lDiff!=0) ? (int)(lDiff / Math.abs(lDiff)) : 0;
@@ -692,7 +692,7 @@ public class ArsenFileSystem {
 
                 // Only the field comparison is reversed. The directories-first branch returns
                 // before this point, so directories stay on top in both sort directions.
-                if (app.setts.iSortDir==1) return -iSortVal;
+                if (app.setts.iSortDir==ArsenSettings.SORT_DIR_DESC) return -iSortVal;
                 else return iSortVal;
             }
         });

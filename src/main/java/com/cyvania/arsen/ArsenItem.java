@@ -143,21 +143,21 @@ public class ArsenItem {
 		int res_id = 0;		
 		if (isDirectory()) {			
 			// Home and storage kinds share one icon.
-			if (iTypeKind == 1 || iTypeKind == 2)
+			if (iTypeKind == TYPE_KIND_DIR_HOME || iTypeKind == TYPE_KIND_DIR_STORAGE)
 				res_id = ArsenItemIcon.getFolderHome(iIconSize);                   				
-            else if (iTypeKind == 9)
+            else if (iTypeKind == TYPE_KIND_DIR_SD_CARD)
             	res_id = ArsenItemIcon.getFolderSDCard(iIconSize);
-            else if (iTypeKind == 3)
+            else if (iTypeKind == TYPE_KIND_DIR_CAMERA)
             	res_id = ArsenItemIcon.getFolderCamera(iIconSize);                    					
-            else if (iTypeKind == 4)
+            else if (iTypeKind == TYPE_KIND_DIR_DOCUMENTS)
             	res_id = ArsenItemIcon.getFolderDocs(iIconSize);
-            else if (iTypeKind == 5)
+            else if (iTypeKind == TYPE_KIND_DIR_DOWNLOADS)
             	res_id = ArsenItemIcon.getFolderDownloads(iIconSize);
-            else if (iTypeKind == 6)
+            else if (iTypeKind == TYPE_KIND_DIR_MOVIES)
             	res_id = ArsenItemIcon.getFolderMovies(iIconSize);
-            else if (iTypeKind == 7)
+            else if (iTypeKind == TYPE_KIND_DIR_MUSIC)
             	res_id = ArsenItemIcon.getFolderMusic(iIconSize);
-            else if (iTypeKind == 8)
+            else if (iTypeKind == TYPE_KIND_DIR_PICTURES)
             	res_id = ArsenItemIcon.getFolderPictures(iIconSize);
             else {
             	res_id = ArsenItemIcon.getFolder(iIconSize);                                		

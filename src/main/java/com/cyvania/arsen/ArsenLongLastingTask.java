@@ -44,10 +44,10 @@ public class ArsenLongLastingTask extends AsyncTask<Void, String, Boolean> {
         try {
 
             // Types 4-7: zip, unzip, search, set wallpaper
-            if (app.LLTS.iType == 4
-                    || app.LLTS.iType == 5
-                    || app.LLTS.iType == 6
-                    || app.LLTS.iType == 7) {
+            if (app.LLTS.iType == LongLastingTaskState.TYPE_ZIP
+                    || app.LLTS.iType == LongLastingTaskState.TYPE_UNZIP
+                    || app.LLTS.iType == LongLastingTaskState.TYPE_SEARCH
+                    || app.LLTS.iType == LongLastingTaskState.TYPE_SETTING_WALLPAPER) {
 
                 // Single-step tasks report one item only
                 iTotalItems = 1;
@@ -55,13 +55,13 @@ public class ArsenLongLastingTask extends AsyncTask<Void, String, Boolean> {
 
                 ArsenZipper az = new ArsenZipper();
 
-                if (app.LLTS.iType == 4) {
+                if (app.LLTS.iType == LongLastingTaskState.TYPE_ZIP) {
                     // Copies the selection before clearing it, so zipping works from a fixed list.
                     ArrayList<String> listItems = new ArrayList<>(app.afs.hsSelectedItems);
                     app.afs.hsSelectedItems.clear();
                     bResult = az.zipItems(listItems, app.LLTS.strZipFileName);
                 }
-                else if (app.LLTS.iType == 5) {
+                else if (app.LLTS.iType == LongLastingTaskState.TYPE_UNZIP) {
                     // Gets "" when the path is not an existing .zip file, and then nothing is
                     // extracted.
                     actMain.app.LLTS.strUnzipFolderName = az.getUnzipFolder(actMain.app.LLTS.strZipFileName);
@@ -75,10 +75,10 @@ public class ArsenLongLastingTask extends AsyncTask<Void, String, Boolean> {
                         }
                     }
                 }
-                else if (app.LLTS.iType == 6) {
+                else if (app.LLTS.iType == LongLastingTaskState.TYPE_SEARCH) {
                     app.afs.searchFiles();
                 }
-                else if (app.LLTS.iType == 7) {
+                else if (app.LLTS.iType == LongLastingTaskState.TYPE_SETTING_WALLPAPER) {
                     // Failure only shows a toast; the task still completes normally.
                     try {
                         WallpaperManager wm = WallpaperManager.getInstance(app);
@@ -112,9 +112,9 @@ public class ArsenLongLastingTask extends AsyncTask<Void, String, Boolean> {
                     strCurrentItem = sf.getName();
                     publishProgress("");
 
-                    if (app.LLTS.iType == 1) {
+                    if (app.LLTS.iType == LongLastingTaskState.TYPE_COPY) {
                         bResult &= app.afs.copyItem(sf.getAbsolutePath());
-                    } else if (app.LLTS.iType == 2) {
+                    } else if (app.LLTS.iType == LongLastingTaskState.TYPE_MOVE) {
 
                         // moveItem is used only when both the current folder and the source are
                         // under external storage. Otherwise the item is copied, and the source is
@@ -130,7 +130,7 @@ public class ArsenLongLastingTask extends AsyncTask<Void, String, Boolean> {
                                 bResult &= app.afs.deleteItem(sf.getAbsolutePath());
                             } else bResult = false;
                         }
-                    } else if (app.LLTS.iType == 3) {
+                    } else if (app.LLTS.iType == LongLastingTaskState.TYPE_DELETE) {
                         bResult &= app.afs.deleteItem(sf.getAbsolutePath());
                     }
 
@@ -168,25 +168,25 @@ public class ArsenLongLastingTask extends AsyncTask<Void, String, Boolean> {
 
             int iTitle = 0;
             switch (app.LLTS.iType) {
-                case 1:
+                case LongLastingTaskState.TYPE_COPY:
                     iTitle = R.string.copying;
                     break;
-                case 2:
+                case LongLastingTaskState.TYPE_MOVE:
                     iTitle = R.string.moving;
                     break;
-                case 3:
+                case LongLastingTaskState.TYPE_DELETE:
                     iTitle = R.string.deleting;
                     break;
-                case 4:
+                case LongLastingTaskState.TYPE_ZIP:
                     iTitle = R.string.zipping;
                     break;
-                case 5:
+                case LongLastingTaskState.TYPE_UNZIP:
                     iTitle = R.string.unzipping;
                     break;
-                case 6:
+                case LongLastingTaskState.TYPE_SEARCH:
                     iTitle = R.string.searching;
                     break;
-                case 7:
+                case LongLastingTaskState.TYPE_SETTING_WALLPAPER:
                     iTitle = R.string.setting_wallpaper;
                     break;
             }
@@ -194,10 +194,10 @@ public class ArsenLongLastingTask extends AsyncTask<Void, String, Boolean> {
             // Single-step types get no Cancel button, because cancellation is only checked in the
             // per-item loop.
             if (
-                    (app.LLTS.iType == 4)
-                            || (app.LLTS.iType == 5)
-                            || (app.LLTS.iType == 6)
-                            || (app.LLTS.iType == 7)
+                    (app.LLTS.iType == LongLastingTaskState.TYPE_ZIP)
+                            || (app.LLTS.iType == LongLastingTaskState.TYPE_UNZIP)
+                            || (app.LLTS.iType == LongLastingTaskState.TYPE_SEARCH)
+                            || (app.LLTS.iType == LongLastingTaskState.TYPE_SETTING_WALLPAPER)
                     ) {
                 actMain.apd = new ArsenProgressDialog(actMain, actMain.getString(iTitle), false);
             } else {
@@ -211,7 +211,7 @@ public class ArsenLongLastingTask extends AsyncTask<Void, String, Boolean> {
         super.onPostExecute(result);
 
         // Read before reset() clears the type.
-        boolean bSetWallPaper = (app.LLTS.iType==7);
+        boolean bSetWallPaper = (app.LLTS.iType == LongLastingTaskState.TYPE_SETTING_WALLPAPER);
 
         app.LLTS.reset();
         app.afs.hsSelectedItems.clear();

@@ -82,7 +82,7 @@ public class DrawerListAdapter extends BaseAdapter {
 		try {	
 			// Applies the language before binding, so the resource strings set below follow the
 			// setting. A value of 1 selects English.
-			actMain.app.setLangEnglishOrDefault(actMain.app.setts.iLanguage==1);
+			actMain.app.setLangEnglishOrDefault(actMain.app.setts.iLanguage==ArsenSettings.LANG_ENGLISH);
 			
 			DrawerListElement dle = actMain.app.listDrawer.get(position);			
 			
@@ -121,7 +121,7 @@ public class DrawerListAdapter extends BaseAdapter {
 					// browsed.
 					bIsSelected = ai.strPath.equals(actMain.app.afs.strCurrentPath);
 					holderItemStorage.tvName.setText(actMain.app.getNameForDrawer(ai));
-					ai.setIcon(1, holderItemStorage.ivIcon);
+					ai.setIcon(ArsenItem.ICON_SIZE_SMALL, holderItemStorage.ivIcon);
 					holderItemStorage.tvSpace.setText(dle.strParam);
 					// iParam holds the used-space percentage given to the storage constructor of
 					// DrawerListElement.
@@ -145,7 +145,7 @@ public class DrawerListAdapter extends BaseAdapter {
 										
 					bIsSelected = ai.strPath.equals(actMain.app.afs.strCurrentPath);
 					holderItem.tvName.setText(actMain.app.getNameForDrawer(ai));
-					if(ai.setIcon(1, holderItem.ivIcon))
+					if(ai.setIcon(ArsenItem.ICON_SIZE_SMALL, holderItem.ivIcon))
 						holderItem.tvExt.setText(ai.getIconExtention());
 					else
 						holderItem.tvExt.setText("");
@@ -214,13 +214,13 @@ public class DrawerListAdapter extends BaseAdapter {
 					holderItem.ivPlay.setVisibility(View.GONE);
 					if (ai.isFile()) {
 						if (ai.possibleImageThumb())
-							actMain.app.iconLoader.setIcon(ai, holderItem.ivIcon, null, holderItem.tvExt, 1, actMain);
+							actMain.app.iconLoader.setIcon(ai, holderItem.ivIcon, null, holderItem.tvExt, ArsenItem.ICON_SIZE_SMALL, actMain);
 						else if (ai.possibleVideoThumb())
 							actMain.app.iconLoader.setIcon( ai,
 															holderItem.ivIcon,
 															holderItem.ivPlay,
 															holderItem.tvExt,
-															1,
+															ArsenItem.ICON_SIZE_SMALL,
 															actMain);
 					}
 				}

@@ -41,7 +41,7 @@ public class DrawerListElement {
 	
 	public DrawerListElement(File f, int _iPercentageUsed, String _strFreeSpace, boolean bIsSDCard){
 		ArsenItem ai = new ArsenItem(f);
-		ai.iTypeKind = bIsSDCard ? 9 : 2;
+		ai.iTypeKind = bIsSDCard ? ArsenItem.TYPE_KIND_DIR_SD_CARD : ArsenItem.TYPE_KIND_DIR_STORAGE;
 		oCtx = ai;
 		
 		iType = TYPE_ITEM_STORAGE;

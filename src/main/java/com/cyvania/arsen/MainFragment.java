@@ -422,7 +422,7 @@ public class MainFragment extends Fragment {
                 ArsenItem ai = new ArsenItem(new File(strCurPath));
                 if ((ai.strPath.length() > 0) && (ai.strName.length() > 0)) {
                     ArsenDialog ad = new ArsenDialog(app, actMain);
-                    ad.getNewFavorite(20, ai.strPath, ai.strName);
+                    ad.getNewFavorite(ArsenDialog.MODE_ADD_FAVORITE_FROM_MAIN_ACT, ai.strPath, ai.strName);
                 }
 
                 // Only the first selected item is handled per call, and it is removed from the
@@ -449,7 +449,7 @@ public class MainFragment extends Fragment {
                 if ((ai != null) && (ai.strPath.length() > 0) && (ai.strName.length() > 0)) {
                     ArsenDialog ad = new ArsenDialog(app, actMain);
                     ad.getConfirmation(
-                            2,
+                            ArsenDialog.MODE_CONFIRM_REMOVE_FAVORITE_IN_MAIN_ACT,
                             app.getResStr(R.string.are_you_sure_q),
                             app.getResStr(R.string.remove_x_from_favorites_q)
                                     .replace("#1", ai.strName),
@@ -472,7 +472,7 @@ public class MainFragment extends Fragment {
         // Setup the shared element transition
         // App has to be running on system version Lollipop (21) or newer
         if (
-                (Build.VERSION.SDK_INT >= 21)
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         && !app.possibleInterstitial()
                 ) {
 
@@ -921,7 +921,7 @@ public class MainFragment extends Fragment {
 
             // The translucent status flag is cleared on API 21+ before the status bar is colored,
             // and onDestroyActionMode adds it back.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 actMain.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 actMain.getWindow().setStatusBarColor(app.getResColor(R.color.MainDark));
             }
@@ -979,18 +979,18 @@ public class MainFragment extends Fragment {
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             if (item.getItemId() == R.id.action_new_folder) {
-                new ArsenDialog(app, actMain).newFolder(11);
+                new ArsenDialog(app, actMain).newFolder(ArsenDialog.MODE_NEW_FOLDER_FROM_MAIN_ACT);
             } else if (item.getItemId() == R.id.action_move_up_ctx) {
                 actMain.onMoveUpMenuItem(null);
             } else if (item.getItemId() == R.id.action_copy) {
                 // Only the task type and source folder are recorded here. The selection is kept,
                 // and updateContextMenu re-runs onPrepareActionMode to pick the menu for the new
                 // state.
-                actMain.app.LLTS.iType = 1;
+                actMain.app.LLTS.iType = LongLastingTaskState.TYPE_COPY;
                 actMain.app.LLTS.strSrcFolder = app.afs.strCurrentPath;
                 updateContextMenu();
             } else if (item.getItemId() == R.id.action_move) {
-                actMain.app.LLTS.iType = 2;
+                actMain.app.LLTS.iType = LongLastingTaskState.TYPE_MOVE;
                 actMain.app.LLTS.strSrcFolder = app.afs.strCurrentPath;
                 updateContextMenu();
             } else if (item.getItemId() == R.id.action_delete) {
@@ -1007,7 +1007,7 @@ public class MainFragment extends Fragment {
                 }
 
                 ad.getConfirmation(
-                        6,
+                        ArsenDialog.MODE_CONFIRM_DELETE_ITEMS_IN_MAIN_ACT,
                         app.getResStr(R.string.are_you_sure_q),
                         strQuestion,
                         app.getResStr(R.string.cancel),
@@ -1025,13 +1025,13 @@ public class MainFragment extends Fragment {
                 ArsenDialog ad = new ArsenDialog(app, actMain);
                 ad.getZipFileName();
             } else if (item.getItemId() == R.id.action_unzip) {
-                actMain.app.LLTS.iType = 5;
+                actMain.app.LLTS.iType = LongLastingTaskState.TYPE_UNZIP;
                 // The first selected path is read before the selection is cleared.
                 actMain.app.LLTS.strZipFileName = app.afs.getFirstSelectedItemPath();
                 app.afs.hsSelectedItems.clear();
                 ArsenLongLastingTask.run(actMain);
             } else if (item.getItemId() == R.id.action_set_as_wallpaper) {
-                actMain.app.LLTS.iType = 7;
+                actMain.app.LLTS.iType = LongLastingTaskState.TYPE_SETTING_WALLPAPER;
                 actMain.app.LLTS.strWallpaperPath = app.afs.getFirstSelectedItemPath();
                 app.afs.hsSelectedItems.clear();
                 ArsenLongLastingTask.run(actMain);
@@ -1082,7 +1082,7 @@ public class MainFragment extends Fragment {
             // drops the whole selection, so closing it cancels any pending copy or move.
             mActionMode = null;
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 actMain.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
 

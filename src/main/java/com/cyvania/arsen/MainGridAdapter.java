@@ -129,7 +129,7 @@ public class MainGridAdapter extends BaseAdapter implements View.OnClickListener
 		holderAI.tvName.setText(Html.fromHtml(strItemName));
 		
 		holderAI.ivStar.setVisibility((actMain.app.isFavorite(ai.strPath) ? View.VISIBLE : View.GONE));
-		if (ai.setIcon(2, holderAI.ivIcon))
+		if (ai.setIcon(ArsenItem.ICON_SIZE_BIG, holderAI.ivIcon))
 			holderAI.tvExt.setText(ai.getIconExtention());
 		else
 			holderAI.tvExt.setText("");
@@ -182,13 +182,13 @@ public class MainGridAdapter extends BaseAdapter implements View.OnClickListener
 		if(ai.isFile()) {		
 			if (actMain.app.setts.bShowThumbnails){		
 				if (ai.possibleImageThumb())
-					actMain.app.iconLoader.setIcon(ai, holderAI.ivIcon, null, holderAI.tvExt, 2, actMain);
+					actMain.app.iconLoader.setIcon(ai, holderAI.ivIcon, null, holderAI.tvExt, ArsenItem.ICON_SIZE_BIG, actMain);
 				else if (ai.possibleVideoThumb())
 					actMain.app.iconLoader.setIcon( ai, 
 													holderAI.ivIcon, 
 													holderAI.ivPlay, 
 													holderAI.tvExt, 
-													2, 
+													ArsenItem.ICON_SIZE_BIG, 
 													actMain);
 			}
 		}

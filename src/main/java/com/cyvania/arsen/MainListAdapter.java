@@ -157,7 +157,7 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
 
             // The extension label is always set or cleared, so a recycled row never keeps the
             // previous item's text.
-            if (ai.setIcon(1, holderAI.ivIcon))
+            if (ai.setIcon(ArsenItem.ICON_SIZE_SMALL, holderAI.ivIcon))
                 holderAI.tvExt.setText(ai.getIconExtention());
             else
                 holderAI.tvExt.setText("");
@@ -224,9 +224,9 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
             holderAI.ivPlay.setVisibility(View.GONE);
             if (ai.isFile() && actMain.app.setts.bShowThumbnails) {
                 if (ai.possibleImageThumb())
-                    actMain.app.iconLoader.setIcon(ai, holderAI.ivIcon, null, holderAI.tvExt, 1, actMain);
+                    actMain.app.iconLoader.setIcon(ai, holderAI.ivIcon, null, holderAI.tvExt, ArsenItem.ICON_SIZE_SMALL, actMain);
                 else if (ai.possibleVideoThumb())
-                    actMain.app.iconLoader.setIcon(ai, holderAI.ivIcon, holderAI.ivPlay, holderAI.tvExt, 1, actMain);
+                    actMain.app.iconLoader.setIcon(ai, holderAI.ivIcon, holderAI.ivPlay, holderAI.tvExt, ArsenItem.ICON_SIZE_SMALL, actMain);
             }
 
             if (bIsSelected)

@@ -21,7 +21,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         app = (ArsenApp) activity.getApplication();
         // The language is applied before the preferences are inflated, so titles use the chosen
         // locale.
-        app.setLangEnglishOrDefault(app.setts.iLanguage == 1);
+        app.setLangEnglishOrDefault(app.setts.iLanguage == ArsenSettings.LANG_ENGLISH);
 
         // Preferences are stored in the "SaAppSettings" file, mode 0 (Context.MODE_PRIVATE).
         getPreferenceManager().setSharedPreferencesName("SaAppSettings");
@@ -120,9 +120,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
      */
     void updateLanguageSummary() {
         Preference pref = findPreference("Language");
-        if(app.setts.iLanguage == 0)
+        if(app.setts.iLanguage == ArsenSettings.LANG_DEFAULT)
             pref.setSummary(getResources().getString(R.string.default_));
-        else if(app.setts.iLanguage == 1)
+        else if(app.setts.iLanguage == ArsenSettings.LANG_ENGLISH)
             pref.setSummary(getResources().getString(R.string.english));
     }
 
