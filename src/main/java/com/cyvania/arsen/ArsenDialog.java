@@ -1137,7 +1137,7 @@ public class ArsenDialog {
                         // A position of -1 (no row checked) or any unknown position falls back to
                         // 0, which sorts by name. Fields 0, 1 and 2 match the name, date and size
                         // rows.
-                        int iSelPos = (int)lw.getCheckedItemPosition();
+                        int iSelPos = lw.getCheckedItemPosition();
                         switch (iSelPos) {
                             case 0: app.setts.iSortOrder = ArsenSettings.SORT_ORDER_NAME; break;
                             case 1: app.setts.iSortOrder = ArsenSettings.SORT_ORDER_DATE; break;
@@ -1158,7 +1158,7 @@ public class ArsenDialog {
                     public void onClick(DialogInterface dialog, int id) {
 
                         ListView lw = ((AlertDialog)dialog).getListView();
-                        int iSelPos = (int)lw.getCheckedItemPosition();
+                        int iSelPos = lw.getCheckedItemPosition();
                         switch (iSelPos) {
                             case 0: app.setts.iSortOrder = ArsenSettings.SORT_ORDER_NAME; break;
                             case 1: app.setts.iSortOrder = ArsenSettings.SORT_ORDER_DATE; break;

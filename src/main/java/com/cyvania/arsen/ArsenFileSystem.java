@@ -500,8 +500,8 @@ public class ArsenFileSystem {
                 lBlocksSize = sfs.getBlockSizeLong();
             }
             else{
-                lBlocksFree = (long)sfs.getFreeBlocks();
-                lBlocksSize = (long)sfs.getBlockSize();
+                lBlocksFree = sfs.getFreeBlocks();
+                lBlocksSize = sfs.getBlockSize();
             }
             // Bytes equal blocks times block size, e.g. 1000 free blocks of 4096 bytes give
             // 4096000. -1 signals failure.
@@ -524,8 +524,8 @@ public class ArsenFileSystem {
                 lBlocksSize = sfs.getBlockSizeLong();
             }
             else{
-                lBlocksCount = (long)sfs.getBlockCount();
-                lBlocksSize = (long)sfs.getBlockSize();
+                lBlocksCount = sfs.getBlockCount();
+                lBlocksSize = sfs.getBlockSize();
             }
             // Same block arithmetic as getFreeSize, over all blocks. -1 signals failure.
             return lBlocksCount * lBlocksSize;

@@ -31,8 +31,8 @@ public class ArsenProgressDialog {
 
         View dialog_layout = LayoutInflater.from(actMain).inflate(R.layout.dialog_progress, null);
 
-        tvProgress = (TextView) dialog_layout.findViewById(R.id.tvProgress);
-        pbProgress = (ProgressBar) dialog_layout.findViewById(R.id.pbProgress);
+        tvProgress = dialog_layout.findViewById(R.id.tvProgress);
+        pbProgress = dialog_layout.findViewById(R.id.pbProgress);
 
         if (bCancelable) {
             dialogMain =

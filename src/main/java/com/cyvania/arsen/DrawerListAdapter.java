@@ -108,10 +108,10 @@ public class DrawerListAdapter extends BaseAdapter {
 					if (convertView == null) {
 						holderItemStorage = new HolderItemStorage();
 						convertView = mInflater.inflate(R.layout.drawer_item_storage, null);
-						holderItemStorage.tvName = (TextView) convertView.findViewById(R.id.drawer_item_s_name);
-						holderItemStorage.ivIcon = (ImageView) convertView.findViewById(R.id.drawer_item_s_icon);
-						holderItemStorage.tvSpace = (TextView) convertView.findViewById(R.id.drawer_item_s_space);
-						holderItemStorage.progressUsedSpace = (ProgressBar) convertView.findViewById(R.id.drawer_item_s_usage_progress);
+						holderItemStorage.tvName = convertView.findViewById(R.id.drawer_item_s_name);
+						holderItemStorage.ivIcon = convertView.findViewById(R.id.drawer_item_s_icon);
+						holderItemStorage.tvSpace = convertView.findViewById(R.id.drawer_item_s_space);
+						holderItemStorage.progressUsedSpace = convertView.findViewById(R.id.drawer_item_s_usage_progress);
 						convertView.setTag(holderItemStorage);
 					} else {
 						holderItemStorage = (HolderItemStorage) convertView.getTag();
@@ -133,11 +133,11 @@ public class DrawerListAdapter extends BaseAdapter {
 					if (convertView == null) {
 						holderItem = new HolderItem();
 						convertView = mInflater.inflate(R.layout.drawer_item, null);
-						holderItem.tvName = (TextView) convertView.findViewById(R.id.drawer_item_name);
-						holderItem.tvExt = (TextView) convertView.findViewById(R.id.drawer_item_extension);
-						holderItem.ivIcon = (ImageView) convertView.findViewById(R.id.drawer_item_icon);
-						holderItem.ivPlay = (ImageView) convertView.findViewById(R.id.drawer_item_play);
-						holderItem.tvSize = (TextView) convertView.findViewById(R.id.drawer_item_size);
+						holderItem.tvName = convertView.findViewById(R.id.drawer_item_name);
+						holderItem.tvExt = convertView.findViewById(R.id.drawer_item_extension);
+						holderItem.ivIcon = convertView.findViewById(R.id.drawer_item_icon);
+						holderItem.ivPlay = convertView.findViewById(R.id.drawer_item_play);
+						holderItem.tvSize = convertView.findViewById(R.id.drawer_item_size);
 						convertView.setTag(holderItem);
 					} else {
 						holderItem = (HolderItem) convertView.getTag();
@@ -168,7 +168,7 @@ public class DrawerListAdapter extends BaseAdapter {
 					if (convertView == null) {
 						holderHeading = new HolderHeading();
 						convertView = mInflater.inflate(R.layout.drawer_heading, null);
-						holderHeading.tvName = (TextView) convertView.findViewById(R.id.drawer_heading_name);
+						holderHeading.tvName = convertView.findViewById(R.id.drawer_heading_name);
 						convertView.setTag(holderHeading);
 					} else {
 						holderHeading = (HolderHeading) convertView.getTag();
@@ -183,7 +183,7 @@ public class DrawerListAdapter extends BaseAdapter {
 					if (convertView == null) {
 						holderNoItems = new HolderNoItems();
 						convertView = mInflater.inflate(R.layout.drawer_no_items, null);
-						holderNoItems.tvName = (TextView) convertView.findViewById(R.id.drawer_no_item_txt);
+						holderNoItems.tvName = convertView.findViewById(R.id.drawer_no_item_txt);
 						convertView.setTag(holderNoItems);
 					} else {
 						holderNoItems = (HolderNoItems) convertView.getTag();

@@ -49,11 +49,11 @@ public class MainActivity extends SaActivity {
         app = (ArsenApp) getApplication();
         setContentView(R.layout.activity_main);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        layDrawer = (DrawerLayout) findViewById(R.id.layDrawer);
-        listviewDrawer = (ListView) findViewById(R.id.listviewDrawer);
+        layDrawer = findViewById(R.id.layDrawer);
+        listviewDrawer = findViewById(R.id.listviewDrawer);
         listadapterDrawer = new DrawerListAdapter(this);
         listviewDrawer.setAdapter(listadapterDrawer);
         listviewDrawer.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -99,10 +99,10 @@ public class MainFragment extends Fragment {
 
         vMain = inflater.inflate(R.layout.fragment_main, container, false);
 
-        listviewMain = (ListView) vMain.findViewById(R.id.listMain);
-        gridviewMain = (GridView) vMain.findViewById(R.id.gridMain);
+        listviewMain = vMain.findViewById(R.id.listMain);
+        gridviewMain = vMain.findViewById(R.id.gridMain);
 
-        laySwipe = (ArsenSwipeRefreshLayout) vMain.findViewById(R.id.swipe_container);
+        laySwipe = vMain.findViewById(R.id.swipe_container);
         laySwipe.setActivity(actMain);
         laySwipe.setColorSchemeResources(R.color.Main, R.color.MainDark);
         laySwipe.setSoundEffectsEnabled(true);
@@ -185,7 +185,7 @@ public class MainFragment extends Fragment {
                         ArsenItem ai = listadapterMain.getItem(position);
                         // The checkbox is set at once so the row reflects the toggle before the
                         // refresh redraws it.
-                        CheckBox cbSelect = (CheckBox) view.findViewById(R.id.element_check);
+                        CheckBox cbSelect = view.findViewById(R.id.element_check);
 
                         if (app.afs.isSelected(ai.strPath)) {
                             app.afs.hsSelectedItems.remove(ai.strPath);
@@ -274,7 +274,7 @@ public class MainFragment extends Fragment {
                 try {
                     if (!app.afs.isSearchMode()) {
                         ArsenItem ai = gridadapterMain.getItem(position);
-                        CheckBox cbSelect = (CheckBox) view.findViewById(R.id.grid_check);
+                        CheckBox cbSelect = view.findViewById(R.id.grid_check);
 
                         if (app.afs.isSelected(ai.strPath)) {
                             app.afs.hsSelectedItems.remove(ai.strPath);
@@ -703,7 +703,7 @@ public class MainFragment extends Fragment {
             int iRealPathElements = (tabTmp != null) ? tabTmp.length : 0;
 
             if (tabBC != null) {
-                final LinearLayout llBC = (LinearLayout) actMain.findViewById(R.id.layBC);
+                final LinearLayout llBC = actMain.findViewById(R.id.layBC);
 
                 // Click listeners are dropped from the old crumbs before they are removed, so the
                 // discarded views no longer call back into the fragment.
@@ -795,7 +795,7 @@ public class MainFragment extends Fragment {
                 // Scroll to the current directory:
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        HorizontalScrollView horScrollView = (HorizontalScrollView) actMain.findViewById(R.id.horizScrollBC);
+                        HorizontalScrollView horScrollView = actMain.findViewById(R.id.horizScrollBC);
                         if (vScrollToFinal != null) {
                             horScrollView.scrollTo(vScrollToFinal.getLeft(), 0);
                         }

@@ -92,15 +92,15 @@ public class MainGridAdapter extends BaseAdapter implements View.OnClickListener
 		if (convertView == null) { 
 			holderAI = new ArsenItemHolder();
 			convertView = mInflater.inflate(R.layout.grid_element, null);
-			holderAI.ivIcon = (ImageView) convertView.findViewById(R.id.grid_icon);
-			holderAI.ivPlay = (ImageView) convertView.findViewById(R.id.grid_play);		
-			holderAI.ivStar = (ImageView) convertView.findViewById(R.id.grid_star);
-			holderAI.cbSelect = (CheckBox) convertView.findViewById(R.id.grid_check);			
+			holderAI.ivIcon = convertView.findViewById(R.id.grid_icon);
+			holderAI.ivPlay = convertView.findViewById(R.id.grid_play);		
+			holderAI.ivStar = convertView.findViewById(R.id.grid_star);
+			holderAI.cbSelect = convertView.findViewById(R.id.grid_check);			
 			holderAI.cbSelect.setOnClickListener(this);
-			holderAI.ivMenu = (ImageView) convertView.findViewById(R.id.grid_menu);			
-			holderAI.ivMenuGrad = (ImageView) convertView.findViewById(R.id.grid_menu_grad);
-			holderAI.tvName = (TextView) convertView.findViewById(R.id.grid_name);
-			holderAI.tvExt = (TextView) convertView.findViewById(R.id.grid_extension);
+			holderAI.ivMenu = convertView.findViewById(R.id.grid_menu);			
+			holderAI.ivMenuGrad = convertView.findViewById(R.id.grid_menu_grad);
+			holderAI.tvName = convertView.findViewById(R.id.grid_name);
+			holderAI.tvExt = convertView.findViewById(R.id.grid_extension);
 			convertView.setTag(holderAI);
 		} else { 
 			holderAI = (ArsenItemHolder) convertView.getTag();

@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -26,7 +25,7 @@ public class PropertiesActivity extends AppCompatActivity {
 
         ai = new ArsenItem(new File(getIntent().getStringExtra("ITEM_PATH")));
         ai.iTypeKind = app.getItemTypeKind(ai.strPath);
-        ai.setIcon(ArsenItem.ICON_SIZE_BIG, (ImageView) findViewById(R.id.propsIcon));
+        ai.setIcon(ArsenItem.ICON_SIZE_BIG, findViewById(R.id.propsIcon));
         setText(R.id.propsName, app.getItemName(ai));
         setText(R.id.propsPath, ai.strPath);
         setText(R.id.propsModified, ai.getLastModified(app));

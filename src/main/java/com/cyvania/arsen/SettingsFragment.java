@@ -146,19 +146,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         pref.setOnPreferenceChangeListener(this);
 
         if (prefKey.equals("DirectoriesFirst")) {
-            pref.setDefaultValue((Boolean)app.setts.bDirectoriesFirst);
+            pref.setDefaultValue(app.setts.bDirectoriesFirst);
         }
         else if (prefKey.equals("ShowThumbnails")) {
-            pref.setDefaultValue((Boolean)app.setts.bShowThumbnails);
+            pref.setDefaultValue(app.setts.bShowThumbnails);
         }
         else if (prefKey.equals("ShowFileExtensions")) {
-            pref.setDefaultValue((Boolean)app.setts.bShowFileExtensions);
+            pref.setDefaultValue(app.setts.bShowFileExtensions);
         }
         else if (prefKey.equals("ShowHiddenItems")) {
-            pref.setDefaultValue((Boolean)app.setts.bShowHiddenItems);
+            pref.setDefaultValue(app.setts.bShowHiddenItems);
         }
         else if (prefKey.equals("Language")) {
-            pref.setDefaultValue((Integer)app.setts.iLanguage);
+            pref.setDefaultValue(app.setts.iLanguage);
             updateLanguageSummary();
         }
         else if (prefKey.equals("VersionName")) {

@@ -34,7 +34,7 @@ public class TextFileActivity extends SaActivity {
 
         strFilePath = getIntent().getStringExtra("EDIT_FILEPATH");
         setTitle(new File(strFilePath).getName());
-        etContent = (EditText) findViewById(R.id.etContent);
+        etContent = findViewById(R.id.etContent);
         etContent.setText(app.afs.getFileContent(strFilePath));
         etContent.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
