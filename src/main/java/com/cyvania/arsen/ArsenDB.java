@@ -69,10 +69,10 @@ public class ArsenDB extends SaDB {
         }
     }
 
-    public void updateFavorite(String origpPath, String newName) {
+    public void updateFavorite(String origPath, String newName) {
         try {
-            if (origpPath.length() > 0) {
-                String strQuery = "UPDATE Favorite SET fName = '" + VS(newName) + "' WHERE fPath = '" + VS(origpPath) + "'";
+            if (origPath.length() > 0) {
+                String strQuery = "UPDATE Favorite SET fName = '" + VS(newName) + "' WHERE fPath = '" + VS(origPath) + "'";
                 execInvasive(strQuery);
             }
         } catch (Exception e) {

@@ -599,11 +599,10 @@ public class ArsenDialog {
      * Creates a folder in the current path. Only MODE_NEW_FOLDER_FROM_MAIN_ACT has a branch, so
      * with any other mode the Create button does nothing and the dialog stays open.
      */
-    public void newFolder(final int mode) {
+    public void newFolder(final int iMode) {
         LinearLayout linlay = new LinearLayout(actActual);
         final AppCompatEditText input = new AppCompatEditText(actActual);
         final AlertDialog dlg;
-        final int iMode = mode;
         input.setId(0);
         input.setHint(R.string.enter_folder_name);
         linlay.addView(input);
@@ -777,15 +776,13 @@ public class ArsenDialog {
     }
 
     /**
-     * Asks for a name for a new favorite at path, prefilled with name. Add, Cancel and Back all
+     * Asks for a name for a new favorite at strPath, prefilled with name. Add, Cancel and Back all
      * end with grabFirstAndAddToFavorites, whether or not a record was inserted.
      */
-    public void getNewFavorite(final int mode, final String path, final String name) {
+    public void getNewFavorite(final int iMode, final String strPath, final String name) {
         LinearLayout linlay = new LinearLayout(actActual);
         final AppCompatEditText input = new AppCompatEditText(actActual);
         final AlertDialog dlg;
-        final int iMode = mode;
-        final String strPath = path;
         final MainActivity actMain = (MainActivity)actActual;
         input.setId(0);
         input.setHint(R.string.enter_item_name);
@@ -884,14 +881,12 @@ public class ArsenDialog {
     }
 
     /**
-     * Generic two-button dialog in which mode picks the positive action. str_param carries the
+     * Generic two-button dialog in which iMode picks the positive action. str_param carries the
      * favorite path for the remove modes, the file name for overwrite and the archive path for
      * unzip; other modes ignore it. An empty title or msg leaves that part out. Modes without a
      * branch, such as MODE_CONFIRM_RENAME_FAVORITE_FROM_CONTEXT_MENU, just close.
      */
-    public void getConfirmation(final int mode, String title, String msg, String btnneg, String btnpos, final String str_param) {
-        final int iMode = mode;
-        final String strParam = str_param;
+    public void getConfirmation(final int iMode, String title, String msg, String btnneg, String btnpos, final String str_param) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(actActual);
 
@@ -927,7 +922,7 @@ public class ArsenDialog {
                                         MainActivity actMain = (MainActivity)actActual;
                                         ArsenDB db = new ArsenDB(app);
                                         db.open();
-                                        db.deleteFavorite(strParam);
+                                        db.deleteFavorite(str_param);
                                         db.close();
                                         app.toast(R.string.item_removed_from_favorites);
                                         actMain.fragMain.grabFirstAndDeleteFromFavorites();
@@ -936,7 +931,7 @@ public class ArsenDialog {
                                         MainActivity actMain = (MainActivity)actActual;
                                         ArsenDB db = new ArsenDB(app);
                                         db.open();
-                                        db.deleteFavorite(strParam);
+                                        db.deleteFavorite(str_param);
                                         db.close();
                                         app.toast(R.string.item_removed_from_favorites);
                                         // Also redraws the list, or the row keeps its star.
@@ -953,7 +948,7 @@ public class ArsenDialog {
 
                                     } else if (iMode == MODE_CONFIRM_OVERWRITE_FILE_IN_TEXT_FILE_ACT) {
                                         TextFileActivity actTextFile = (TextFileActivity) actActual;
-                                        actTextFile.saveFile(strParam);
+                                        actTextFile.saveFile(str_param);
 
                                     } else if (iMode == MODE_CONFIRM_DELETE_ITEMS_IN_MAIN_ACT) {
                                         MainActivity actMain = (MainActivity) actActual;

@@ -186,7 +186,7 @@ public class ArsenFileSystem {
         return bResult;
     }
 
-    public void setVisisblePositions(int first_vis_pos, int from_grid_top){
+    public void setVisiblePositions(int first_vis_pos, int from_grid_top){
         app.hmFirstVisiblePosition.put(strCurrentPath, first_vis_pos);
         app.hmFromGridTop.put(strCurrentPath, from_grid_top);
     }
@@ -194,7 +194,7 @@ public class ArsenFileSystem {
     public void setCurrentPath(String path, int first_vis_pos, int from_grid_top){
         // Must run before strCurrentPath changes, so the scroll position is stored under the
         // folder being left.
-        setVisisblePositions(first_vis_pos, from_grid_top);
+        setVisiblePositions(first_vis_pos, from_grid_top);
 
         strCurrentPath = path;
         // The history keeps the deeper path while the user climbs up along it. With history

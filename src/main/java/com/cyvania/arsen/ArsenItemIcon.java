@@ -277,18 +277,16 @@ public class ArsenItemIcon {
 	 * row. Gives null when there is no row, no thumbnail, or an exception.
 	 */
 	public static Bitmap getVideoThumbnail(String strVideoPath, int iIconSize, ContentResolver cr) {
-		Bitmap result = null;
-		
 		// small icons use micro thumbnails, big icons mini thumbnails
-		int iMICROKind = MediaStore.Video.Thumbnails.MICRO_KIND;
+		int iThumbnailKind = MediaStore.Video.Thumbnails.MICRO_KIND;
 		
 		// An unknown size keeps the MICRO_KIND default.
 		switch (iIconSize) {
 		case ArsenItem.ICON_SIZE_SMALL:
-			iMICROKind = MediaStore.Video.Thumbnails.MICRO_KIND;
+			iThumbnailKind = MediaStore.Video.Thumbnails.MICRO_KIND;
 			break;
 		case ArsenItem.ICON_SIZE_BIG:
-			iMICROKind = MediaStore.Video.Thumbnails.MINI_KIND;
+			iThumbnailKind = MediaStore.Video.Thumbnails.MINI_KIND;
 			break;			
 		default:
 			break;
@@ -310,7 +308,7 @@ public class ArsenItemIcon {
 	            // The cursor is closed before getThumbnail, so it is not held open while the
 	            // thumbnail is produced.
 	            c.close();
-	            Bitmap b = MediaStore.Video.Thumbnails.getThumbnail(cr, id, iMICROKind, null);
+	            Bitmap b = MediaStore.Video.Thumbnails.getThumbnail(cr, id, iThumbnailKind, null);
 	            if (b != null) {
 	            	return b;
 	            }
@@ -321,7 +319,7 @@ public class ArsenItemIcon {
 			if (c != null && !c.isClosed()) c.close();
 		}
 		
-		return result;
+		return null;
 	}
 	
 	
@@ -332,15 +330,15 @@ public class ArsenItemIcon {
 	public static Bitmap getImageThumbnail(String strImagePath, int iIconSize, ContentResolver cr) {
 		
 		// small icons use micro thumbnails, big icons mini thumbnails
-		int iMICROKind = MediaStore.Images.Thumbnails.MICRO_KIND;
+		int iThumbnailKind = MediaStore.Images.Thumbnails.MICRO_KIND;
 		
 		// An unknown size keeps the MICRO_KIND default.
 		switch (iIconSize) {
 		case ArsenItem.ICON_SIZE_SMALL:
-			iMICROKind = MediaStore.Images.Thumbnails.MICRO_KIND;
+			iThumbnailKind = MediaStore.Images.Thumbnails.MICRO_KIND;
 			break;
 		case ArsenItem.ICON_SIZE_BIG:
-			iMICROKind = MediaStore.Images.Thumbnails.MINI_KIND;
+			iThumbnailKind = MediaStore.Images.Thumbnails.MINI_KIND;
 			break;			
 		default:
 			break;
@@ -359,7 +357,7 @@ public class ArsenItemIcon {
 	            final int id = c.getInt(
 	                c.getColumnIndex(MediaStore.Images.Media._ID));
 	            
-	            Bitmap b = MediaStore.Images.Thumbnails.getThumbnail(cr, id, iMICROKind, null);
+	            Bitmap b = MediaStore.Images.Thumbnails.getThumbnail(cr, id, iThumbnailKind, null);
 	            
 	            if (b != null) {
 	                c.close();

@@ -111,7 +111,7 @@ public class MainFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // Called with 0, 0 before the full refresh reloads the folder.
-                app.afs.setVisisblePositions(0, 0);
+                app.afs.setVisiblePositions(0, 0);
                 refreshFragment(true);
             }
         });

@@ -73,7 +73,7 @@ public class MainGridAdapter extends BaseAdapter implements View.OnClickListener
 		// Changing the selection clears the task state. The scroll position is saved before the
 		// refresh so the grid keeps its place.
 		actMain.app.LLTS.reset();
-		actMain.app.afs.setVisisblePositions(	
+		actMain.app.afs.setVisiblePositions(	
 				actMain.fragMain.gridviewMain.getFirstVisiblePosition(),
 				actMain.fragMain.getGridFromTop());				
 		actMain.fragMain.refreshFragment();

@@ -94,7 +94,7 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
 
         // Passes the current first visible row so the list can return to the same scroll position
         // after the refresh.
-        actMain.app.afs.setVisisblePositions(actMain.fragMain.listviewMain.getFirstVisiblePosition(), 0);
+        actMain.app.afs.setVisiblePositions(actMain.fragMain.listviewMain.getFirstVisiblePosition(), 0);
         actMain.fragMain.refreshFragment();
     }
 

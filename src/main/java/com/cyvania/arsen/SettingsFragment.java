@@ -80,12 +80,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         initPreference(findPreference("Language"));
         initPreference(findPreference("VersionName"));
 
-        Preference pref4 = findPreference("MoreApps");
+        Preference prefMoreApps = findPreference("MoreApps");
         // The MoreApps entry is removed from its category when it cannot be shown.
         if(!app.canShowMoreApps())
-            ((PreferenceCategory)findPreference("SettsAboutCategory")).removePreference(pref4);
+            ((PreferenceCategory)findPreference("SettsAboutCategory")).removePreference(prefMoreApps);
         else {
-            pref4.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            prefMoreApps.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     app.openMoreApps();
@@ -94,14 +94,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             });
         }
 
-        Preference pref3 = findPreference("RemoveAds");
+        Preference prefRemoveAds = findPreference("RemoveAds");
         // RemoveAds is hidden once iMonetizerAdsMode is 1. Otherwise a click closes settings and
         // opens MainActivity with the RUN_BUY_INTENT extra.
         if(app.setts.iMonetizerAdsMode == 1) {
-            ((PreferenceCategory)findPreference("GeneralCategory")).removePreference(pref3);
+            ((PreferenceCategory)findPreference("GeneralCategory")).removePreference(prefRemoveAds);
         }
         else {
-            pref3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            prefRemoveAds.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     activity.finish();
