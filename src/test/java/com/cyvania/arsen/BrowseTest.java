@@ -31,7 +31,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4, 11 and 13 of DESIGN.md, driven through MainActivity as a user would. */
+/** Start, browsing, list or grid, sorting, search and the drawer, driven through MainActivity as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends AppTestBase {
 
@@ -88,7 +88,7 @@ public class BrowseTest extends AppTestBase {
         idle();
     }
 
-    // Job 1: without permission the access-denied panel shows and permission is asked; granting lists the home folder
+    // Without permission the access-denied panel shows and permission is asked; granting lists the home folder
     @Test
     public void startAsksForPermissionThenListsHome() throws Exception {
         write("docs/a.txt", "x");
@@ -109,7 +109,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals(Arrays.asList("docs", "b.txt"), names(m));
     }
 
-    // Job 1: an empty home folder shows the empty-folder text with its name
+    // An empty home folder shows the empty-folder text with its name
     @Test
     public void emptyHomeShowsEmptyFolderText() {
         MainActivity m = startMain();
@@ -119,7 +119,7 @@ public class BrowseTest extends AppTestBase {
         assertTrue(txt, txt.contains(root.getName()));
     }
 
-    // Job 2: tap into folders, jump back by crumb, move up by menu, pull to refresh
+    // Tap into folders, jump back by crumb, move up by menu, pull to refresh
     @Test
     public void browseByTapCrumbMenuAndRefresh() throws Exception {
         write("a/b/f.txt", "x");
@@ -145,7 +145,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals(Arrays.asList("a", "new.txt"), names(m));
     }
 
-    // Job 2: Back climbs the levels the user entered, then asks to quit; yes finishes
+    // Back climbs the levels the user entered, then asks to quit; yes finishes
     @Test
     public void backClimbsEnteredLevelsThenAsksToQuit() throws Exception {
         write("a/b/f.txt", "x");
@@ -168,7 +168,7 @@ public class BrowseTest extends AppTestBase {
         assertTrue(m.isFinishing());
     }
 
-    // Job 3: the options menu switches to the grid, and the choice is saved
+    // The options menu switches to the grid, and the choice is saved
     @Test
     public void viewTypeSwitchesToGridAndIsSaved() throws Exception {
         write("a.txt", "x");
@@ -187,7 +187,7 @@ public class BrowseTest extends AppTestBase {
         button(d, button);
     }
 
-    // Job 4: name/date/size, ascending/descending; directories stay first
+    // Sort by name/date/size, ascending/descending; directories stay first
     @Test
     public void sortReordersRowsDirectoriesFirst() throws Exception {
         write("d/x", "");
@@ -213,7 +213,7 @@ public class BrowseTest extends AppTestBase {
         idle();
     }
 
-    // Job 11: search lists hits from subfolders, "not found" names the query, collapsing restores
+    // Search lists hits from subfolders, "not found" names the query, collapsing restores
     @Test
     public void searchListsHitsNotFoundAndCollapseRestores() throws Exception {
         write("x/y/needle.txt", "n");
@@ -232,7 +232,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals(Arrays.asList("x", "other.txt"), names(m));
     }
 
-    // Job 13: storage with free space, existing special folders with sizes, "no items", tap opens
+    // Drawer: storage with free space, existing special folders with sizes, "no items", tap opens
     @Test
     public void drawerShowsStorageFoldersAndOpensOne() throws Exception {
         new File(root, "DCIM/Camera").mkdirs();

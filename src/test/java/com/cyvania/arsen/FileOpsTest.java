@@ -33,7 +33,10 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-10, 12, 16-18 of DESIGN.md, done as a user does them on MainActivity. */
+/**
+ * Selecting, copying, moving, deleting, renaming, new folders, zip, favorites, opening, sharing,
+ * wallpaper and shortcuts, done as a user does them on MainActivity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FileOpsTest extends AppTestBase {
     MainActivity act;

@@ -28,7 +28,7 @@ import java.util.Set;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20 of DESIGN.md: list icons of images and videos come from the media store. */
+/** List icons of images and videos come from the media store. */
 @RunWith(RobolectricTestRunner.class)
 public class ThumbnailTest extends AppTestBase {
 
