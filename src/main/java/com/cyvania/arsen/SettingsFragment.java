@@ -1,5 +1,6 @@
 package com.cyvania.arsen;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -25,7 +26,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 
         // Preferences are stored in the "SaAppSettings" file, mode 0 (Context.MODE_PRIVATE).
         getPreferenceManager().setSharedPreferencesName("SaAppSettings");
-        getPreferenceManager().setSharedPreferencesMode(0);
+        getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
         addPreferencesFromResource(R.xml.settings);
 
         activity.setTitle(R.string.settings);
